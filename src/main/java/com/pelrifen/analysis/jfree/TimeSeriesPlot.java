@@ -70,7 +70,7 @@ public class TimeSeriesPlot
 	{
 		// A null or unknown zone ID gives GMT, which is what TimeSeriesPlotMain relies on by
 		// passing null.
-		this.timeZone = TimeZone.getTimeZone(tz);
+		this.timeZone = TimeZone.getTimeZone(tz != null ? tz : "GMT");
 		String xAxisLabel = "Date/Time (" + timeZone.getID() + ")";
 		this.dataCollection = null;
 		

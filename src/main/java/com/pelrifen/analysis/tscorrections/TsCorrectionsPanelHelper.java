@@ -387,10 +387,10 @@ public class TsCorrectionsPanelHelper
 					}
 					else
 					{
-						//Subtract limitsROCPeriod from the current
-						//TimedVariable time and call findPrev to find
+						//Subtract limitsROCPeriod (seconds) from the current
+						//TimedVariable time in seconds and call findPrev to find
 						//the previousVal.
-						long prevTime = tv.getTime().getTime()
+						long prevTime = tv.getTime().getTime() / 1000L
 							- limitsROCPeriod;
 						TimedVariable tvTmp = ts.findPrev(prevTime);
 						if (tvTmp == null)
