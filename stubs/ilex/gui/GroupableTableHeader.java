@@ -29,8 +29,14 @@ public class GroupableTableHeader extends JTableHeader
 	public GroupableTableHeader(TableColumnModel model)
 	{
 		super(model);
-		setUI(new GroupUI());
 		setReorderingAllowed(false);
+	}
+
+	/** Keeps the two-row painting when the table resets the look and feel. */
+	@Override
+	public void updateUI()
+	{
+		setUI(new GroupUI());
 	}
 
 	/**
