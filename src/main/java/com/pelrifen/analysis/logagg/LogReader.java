@@ -59,9 +59,9 @@ public class LogReader
 				firstOpen = false;
 				try 
 				{
-					// The line found by the backlog search is returned directly; later calls
-					// continue from just after it.
-					return positionForBacklog();
+					// The backlog search leaves the file at the first line to show, which is
+					// read and tagged below.
+					positionForBacklog();
 				}
 				catch(IOException ex)
 				{
@@ -81,12 +81,12 @@ public class LogReader
 			}
 			lastReadTime = System.currentTimeMillis();
 			
-			// Inserted at offset 8, just after the "MM/dd/yy" date, e.g. "01/30/13 CompProc
-			// 16:46:04 WARNING ...".
+			// Inserted at offset 8, just after the priority, e.g. "WARNING CompProc
+			// 01/30/13 16:46:04 ...".
 			if (line.length() > 8)
 			{
 				// Example line:
-				//01/30/13 16:46:04 WARNING Releasing 1 snowflake session connections
+				//WARNING 01/30/13 16:46:04 Releasing 1 snowflake session connections
 				// If long enough, add the program name so reports will distinguish CompProc from
 				// LimitChk and others.
 				StringBuilder sb = new StringBuilder(line);
@@ -162,16 +162,17 @@ public class LogReader
 			if (seekpos > 0)
 				logRAF.readLine();
 			boolean firstAfterSeek = true;
+			long lineStart = logRAF.getFilePointer();
 			while((line = logRAF.readLine()) != null)
 			{
 				try 
 				{
-					// substring(8) keeps the space before the time; parsing starts at the first
-					// character, so the date is parsed as read.
+					// The date follows the 8-character priority field.
 					Date d = sdf.parse(line.substring(8));
 					if (d.compareTo(bltime) < 0)
 					{
 						firstAfterSeek = false;
+						lineStart = logRAF.getFilePointer();
 						continue;
 					}
 					// If even the first whole line in this block is recent enough, older matching
@@ -183,6 +184,7 @@ public class LogReader
 							seekpos = 0L;
 						continue restart;
 					}
+					logRAF.seek(lineStart);
 					return line;
 				}
 				catch(Exception ex) 
@@ -190,6 +192,7 @@ public class LogReader
 					Logger.instance().warning("LogReader bad date format in log messge '" 
 						+ line + "' -- ignored.");
 				}
+				lineStart = logRAF.getFilePointer();
 			}
 			return null;
 		}

@@ -4,7 +4,10 @@ import com.pelrifen.analysis.tsdb.TempestTsdbAppTemplate;
 import com.pelrifen.dcstool.exec.DtkL;
 import com.pelrifen.li.Sn;
 
+import decodes.util.CmdLineArgs;
 import decodes.util.DecodesSettings;
+
+import ilex.cmdline.StringToken;
 
 import ilex.util.AsciiUtil;
 import ilex.util.LoadResourceBundle;
@@ -38,12 +41,19 @@ public class LogViewer
 	private String softwareLicMsgPart5;
 	private String softwareLicMsgPart6;
 	private String logViewertitle;
+	private StringToken logAggCfgArg = new StringToken("f", "Log aggregator config file", "", 16, "");
 	
 	public LogViewer()
 	{
 		super("LogViewer");
 	}
 	
+	@Override
+	protected void addCustomArgs(CmdLineArgs cmdLineArgs)
+	{
+		cmdLineArgs.addToken(logAggCfgArg);
+	}
+
 	@Override
 	public void runApp()
 	{
@@ -66,7 +76,8 @@ public class LogViewer
 		
 	    try
 		{
-			logViewerFrame = new LogViewerFrame(null);
+			logViewerFrame = new LogViewerFrame(
+				logAggCfgArg.getValue().length() > 0 ? logAggCfgArg.getValue() : null);
 			System.out.println("Making log viewer frame visible.");
 			logViewerFrame.setVisible(true);
 		}
