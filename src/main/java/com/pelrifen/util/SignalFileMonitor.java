@@ -49,8 +49,10 @@ public class SignalFileMonitor extends Thread
 		{
 			public boolean accept(File dir, String name)
 			{
-				// The prefix test is case-sensitive while the ".sig" test is not.
-				return name.startsWith(theAppPrefix)
+				// The prefix test is case-sensitive while the ".sig" test is not. Names must start with
+				// "<prefix>-" with no other hyphen after it: "goes2-15.sig" is not for process "goes".
+				return name.startsWith(theAppPrefix + "-")
+					&& name.lastIndexOf('-') == theAppPrefix.length()
 					&& name.toLowerCase().endsWith(".sig");
 			}
 		};
