@@ -83,14 +83,8 @@ public class ChartRefElement
     public void run(PrintWriter out, UserContext userContext)
         throws DbIoException, WebPageException
     {
-        /**
-         * If defined, run the time range element.
-         */
-        TimeRangeElement tre = chartSpec.getTimeRange();
-        if (tre != null)
-        {
-            tre.run(out, userContext);
-        }
+        // The chart's own time range is applied by ChartExec.getTsPlotParms as the default
+        // that the user's choice (timestart/timeend) overrides; it is not put in the context.
         if (chartExec == null)
         {
             return; // should never happen

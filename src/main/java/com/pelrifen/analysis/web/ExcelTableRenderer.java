@@ -21,6 +21,9 @@ for downloading it.
 public class ExcelTableRenderer
     extends TableRenderer
 {
+    /** The one cell style of the workbook being written */
+    private HSSFCellStyle cellStyle = null;
+
     /**
     Constructor
     */
@@ -88,6 +91,7 @@ public class ExcelTableRenderer
     private HSSFWorkbook createWorkBook(String sheetName)
     {
         HSSFWorkbook wb = new HSSFWorkbook();
+        cellStyle = null;
         // The sheet is named after the chart title, which can be null.
         wb.createSheet(sheetName);
         return wb;
@@ -108,13 +112,17 @@ public class ExcelTableRenderer
     {
         if (value != null)
             value = value.trim();
-        // createRow is called for each cell, once per column on the same row number.
-        HSSFRow row = sheet.createRow(rowNum);
+        HSSFRow row = sheet.getRow(rowNum);
+        if (row == null)
+            row = sheet.createRow(rowNum);
         HSSFCell cell = row.createCell(column);
         cell.setCellValue(new HSSFRichTextString(value));
-        // A new style is made for every cell, so the style count grows with the cell count.
-        HSSFCellStyle cellStyle = wb.createCellStyle();
-        cellStyle.setAlignment(align);
+        // One style is shared by all cells of the workbook (all cells use the same alignment).
+        if (cellStyle == null)
+        {
+            cellStyle = wb.createCellStyle();
+            cellStyle.setAlignment(align);
+        }
         cell.setCellStyle(cellStyle);
     }
 }

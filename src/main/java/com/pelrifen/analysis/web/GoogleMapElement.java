@@ -105,7 +105,11 @@ System.out.println("GoogleMapElement fetching most recent value.");
 			if (tv != null)
 			{
 System.out.println("GoogleMapElement done: " + tv.toString());
-				int tvColor = DataFlag.getSeverityColor(tv.getFlags());
+				// getSeverityColor takes one flag field at a time: the worst field wins.
+				int f = tv.getFlags();
+				int tvColor = Math.max(DataFlag.getSeverityColor(f & DataFlag.VALUE_COLOR_MASK),
+					Math.max(DataFlag.getSeverityColor(f & DataFlag.ROC_WARNING_MASK),
+						DataFlag.getSeverityColor(f & DataFlag.CL_WARNING_MASK)));
 				if (tvColor > oldTvColor)
 					siteColorHash.put(new Integer(siteId), new Integer(tvColor));
 				buf.append("<BR>");

@@ -52,6 +52,9 @@ public class RefineGroupElement
 				grp = new TsGroup();
 				grpname = "_refined";
 				grp.setGroupName("_refined");
+				// Transient, so that expanding it uses the filters added below instead of
+				// re-reading (and clearing) a group that is not in the database.
+				grp.setTransient();
 				ctx.addGroup(grp);
 			}
 			else if (!grpname.endsWith("_refined")) {

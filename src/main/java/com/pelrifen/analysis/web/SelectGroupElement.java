@@ -30,6 +30,30 @@ private String ctrlName;
 private int ctrlNum;
 private int selectGroupCount = 0;
 
+	/** Sort by group name, but bubble 'all' to the top. */
+	private static final Comparator<TsGroup> groupOrder =
+		new Comparator<TsGroup>()
+		{
+			@Override
+			public int compare(TsGroup g1, TsGroup g2)
+			{
+				String n1 = g1.getGroupName().toLowerCase();
+				String n2 = g2.getGroupName().toLowerCase();
+				if (n1.startsWith("all") && !n2.startsWith("all"))
+					return -1;
+				if (n2.startsWith("all") && !n1.startsWith("all"))
+					return +1;
+				return n1.compareTo(n2);
+			}
+
+			@Override
+			public boolean equals(Object o)
+			{
+				return false;
+			}
+
+		};
+
 	/** Default constructor */
 	public SelectGroupElement()
 	{
@@ -138,29 +162,7 @@ System.out.println("Listing groups of type '" + groupType + "' from parent '"
 			ctx.setProperty("group", parentGroup.getGroupName());
 		writer.println("[");
 
-		// Sort by group name, but bubble 'all' to the top.
-		Collections.sort(members,
-			new Comparator<TsGroup>()
-			{
-				@Override
-				public int compare(TsGroup g1, TsGroup g2)
-				{
-					String n1 = g1.getGroupName().toLowerCase();
-					String n2 = g2.getGroupName().toLowerCase();
-					if (n1.startsWith("all") && !n2.startsWith("all"))
-						return -1;
-					if (n2.startsWith("all") && !n1.startsWith("all"))
-						return +1;
-					return n1.compareTo(n2);
-				}
-
-				@Override
-				public boolean equals(Object o)
-				{
-					return false;
-				}
-
-			});
+		Collections.sort(members, groupOrder);
 		int nmembers = members.size();
 		int nwritten = 0;
 		for (int memidx = 0; memidx < nmembers; memidx++) {
@@ -311,6 +313,8 @@ System.out.println("Recursion done.");
 			parentGroup == null ? 
 				ctx.getGroupList() :
 				parentGroup.getSubGroupMemberList();
+		// Count in the order listGroupMembers writes the list.
+		Collections.sort(groupList, groupOrder);
 		int defidx = 0;
 		for(TsGroup group : groupList)
 		{

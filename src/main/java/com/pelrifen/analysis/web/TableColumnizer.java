@@ -122,11 +122,9 @@ public class TableColumnizer
 		ArrayList<Date> datelist = new ArrayList<Date>(dateset);
 		Collections.sort(datelist);
 
+		// Rows are oldest first, or newest first for a descending sort order.
 		if (this.sortOrder == 'D')
-			;
-		
-		// Rows are always newest first; the sort order setting has no effect here.
-		Collections.reverse(datelist);
+			Collections.reverse(datelist);
 		int row = 1;
 		for(Date d : datelist)
 		{

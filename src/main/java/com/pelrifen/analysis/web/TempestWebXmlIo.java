@@ -30,7 +30,12 @@ public class TempestWebXmlIo
 		WebSite.setInstance(new WebSite());
 		String fn = args[0];
 		if (fn.endsWith(".page"))
-			readWebPageFile(fn);
+		{
+			WebPage webPage = readWebPageFile(fn);
+			System.out.println("Page '" + webPage.getName() + "' elements:");
+			for(PageElement pe : webPage.getElements())
+				System.out.println("  " + pe.getClass().getSimpleName());
+		}
 	}
 	/**
 	Reads a web page file from disk
