@@ -68,7 +68,8 @@ public abstract class LimitChecker
 		}
 		
 		// Flags are set even when no severity is configured; only the alarm table sync depends on
-		// severityId.
+		// severityId. The group is cleared first, as its bits form one code.
+		clearInputFlagBits("input", mask);
 		setInputFlagBits("input", flagVal);
 		if (severityId != -1)
 		{
@@ -101,17 +102,15 @@ public abstract class LimitChecker
 					assertTime.compareTo(aa.getAssertTime()) >= 0)
 				{
 					debug3("new assertion is less severe - dismissing old assertion.");
-					adc.dismissAlarm(dd, mask, null);
+					adc.dismissAlarm(dd, mask, assertTime);
 				}
-				// fall through to make a new assertion.
+				// fall through to make a new assertion; the cached one keeps its values for history.
 			}
 			else
-			{
 				debug3("new assertion & no existing one.");
-				aa = new AlarmAssertion();
-				aa.setDataId(dataId);
-				aa.setDataDescriptor(dd);
-			}
+			aa = new AlarmAssertion();
+			aa.setDataId(dataId);
+			aa.setDataDescriptor(dd);
 			// Color 0 adds no prefix, 1 adds "WARNING: ", and any other value adds "CRITICAL: ".
 			String prefix = (sevcol == 0 ? "" : (sevcol == 1 ? "WARNING: " : "CRITICAL: ")) 
 				+ dd.getDescriptiveName() + " ";
