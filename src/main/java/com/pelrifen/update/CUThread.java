@@ -28,7 +28,6 @@ public class CUThread extends Thread
 	{
 		super("CUThread");
 		this.curVers = curVers;
-		setDaemon(true);
 	}
 
 	/** Reads the latest revision and writes it to the cl file. */

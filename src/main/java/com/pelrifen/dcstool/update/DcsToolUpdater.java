@@ -387,14 +387,17 @@ public class DcsToolUpdater
 				}
 				else // Regular file, copy
 				{
+					// A zip need not list a file's folders before the file.
+					File backupFile = new File(preReleaseDir, relName);
 					if (doBackup && file.exists())
 					{
 						debug("...backup " + file.getPath());
+						backupFile.getParentFile().mkdirs();
 						copyStream(new FileInputStream(file),
-							new FileOutputStream(preReleaseDir.getPath() 
-								+ File.separator + relName));
+							new FileOutputStream(backupFile));
 					}
 					debug("...update " + file.getPath());
+					file.getParentFile().mkdirs();
 					copyStream(zipFile.getInputStream(entry),
 						new BufferedOutputStream(new FileOutputStream(file)));
 				}
