@@ -31,10 +31,10 @@ import javax.swing.Timer;
 public class LogViewerFrame extends JFrame
 {
 	private QueueLogger queueLogger = new QueueLogger("LogViewer");
-	private LogAggregator aggregator;
+	LogAggregator aggregator;
 	private TimeSeriesDb db = null;
 	private ResourceBundle labels;
-	private DefaultListModel<String> lineModel = new DefaultListModel<String>();
+	DefaultListModel<String> lineModel = new DefaultListModel<String>();
 	private JList<String> lineList = new JList<String>(lineModel);
 	private JButton pauseButton;
 	private Timer displayTimer;
