@@ -45,7 +45,7 @@ public abstract class TempestTsdbAppTemplate extends TsdbAppTemplate
 		{
 			if (labelDescriptions == null)
 				labelDescriptions = LoadResourceBundle.getLabelDescriptions(
-					"com/pelrifen/analysis/resources/tsedit", settings.language);
+					"com/pelrifen/resources/tsedit", settings.language);
 		}
 		return labelDescriptions;		
 	}

@@ -272,6 +272,8 @@ public class TsDefinitionPanel extends TsDbEditorTab
         if (tempDd != null)
         {
             copyDataDescriptor(tempDd);
+            // The ROC period check uses the interval now chosen, not the one the tab opened with.
+            tsLimitsAlarmsPanel.ddInterval = dataDescriptor.getIntervalCode();
 
             Limits tempLimits = tsLimitsAlarmsPanel.getLimits(validationFlag);
             if (tempLimits != null)
@@ -299,6 +301,7 @@ public class TsDefinitionPanel extends TsDbEditorTab
         if (tempDd != null)
         {
             copyDataDescriptor(tempDd);
+            tsLimitsAlarmsPanel.ddInterval = dataDescriptor.getIntervalCode();
 
             ArrayList<Limits> tempLimitsArray = tsLimitsAlarmsPanel.getLimitsArray(validationFlag);
             if (tempLimitsArray != null)
@@ -724,9 +727,8 @@ public class TsDefinitionPanel extends TsDbEditorTab
                     break;
                 }
             }
-            // If an old season has no match in the new list, the method returns false immediately
-            // and skips the remaining old entries.
-            if(!seasonFound) return false;
+            // An old season with no match in the new list was deleted, which is a change.
+            if(!seasonFound && oldLimits.getSeasonName() != null) return true;
        }
         return retval;
 

@@ -759,8 +759,8 @@ public class TsIdentificationPanel extends JPanel
 	    // because the only matching list entry is this descriptor itself.
 	    if(newParamName.equalsIgnoreCase(dataDescriptor.getTsName()))
 	    {
-		paramNameTextField.setText(newParamName);
-		resetTabName(siteName, newParamName.toUpperCase());
+		paramNameTextField.setText(dataDescriptor.getTsName());
+		resetTabName(siteName, dataDescriptor.getTsName());
 		return;
 	    }
 	}

@@ -629,17 +629,17 @@ public class TsLimitsAlarmsPanel extends JPanel
 	}
     
     /**
-     * With seasons on, the visible season is saved with validation, and the list is rebuilt from
+     * With seasons on, the visible season is saved (validated with validateFlag), and the list is rebuilt from
      * the season map in HashMap order, not by date. Each season's start and end are compared with
      * the stored default definitions. A changed one is only written back after the user confirms,
      * and a new name is always added. Without seasons, the list holds the single limits built from
-     * the fields. The validateFlag argument is ignored and validation always runs.
+     * the fields. Without validateFlag nothing is reported and no season dialog is shown.
      */
     public boolean getLimitsArrayDataFromFields(boolean validateFlag) {
         boolean retval = true;
         
         if(enableSeasonalCheckBox.isSelected()){
-        retval = fillDataFromFieldsToArray( true,(String)seasonNameComboBox.getSelectedItem());
+        retval = fillDataFromFieldsToArray(validateFlag,(String)seasonNameComboBox.getSelectedItem());
         
         
         limitsArrayList.clear();
@@ -648,7 +648,7 @@ public class TsLimitsAlarmsPanel extends JPanel
             String seasonalName =((Limits) limitsArrayList.get(i)).getSeasonName();
             StringBuffer seasonBuffer = new StringBuffer(((Limits) limitsArrayList.get(i)).getSeasonStartDate() + " "+ ((Limits) limitsArrayList.get(i)).getSeasonEndDate());
             if(seasonalProp.containsKey(seasonalName)){
-                if(!seasonalProp.get(seasonalName).toString().equals(seasonBuffer.toString())){
+                if(validateFlag && !seasonalProp.get(seasonalName).toString().equals(seasonBuffer.toString())){
                     int result = JOptionPane.showConfirmDialog(null, "You have changed the definition of '"+seasonalName+"' . Do you want to save this as the default definition for '"+seasonalName+"' ?", "",JOptionPane.YES_NO_OPTION);
                     // 0 is YES_OPTION for a YES_NO dialog.
                     if(result == 0)
@@ -660,7 +660,7 @@ public class TsLimitsAlarmsPanel extends JPanel
         isSeasonalLmtEnabled = true;
         }
         else{
-          retval = getDataFromFields(true);
+          retval = getDataFromFields(validateFlag);
             limitsArrayList.clear();
             limitsArrayList.add(limits);
         }

@@ -178,11 +178,10 @@ public class TsListPanel extends JPanel implements TsListControllers {
         if (dd == null) {
             TsDbEditorFrame.getInstance().showError(deleteErrorMsg);
         } else {
-            // Tab lookup uses the same "site-tsName" name that doOpen gives the tab; a descriptor
-            // without a site searches for "" here but was opened under the unknown name, so that
-            // open tab is not found.
+            // Tab lookup uses the same name that doOpen gives the tab ("site-tsName", or the
+            // unknown name for a descriptor without a site).
             TsDbEditorTabbedPane tsListTabbedPane = parent.getTsListTabbedPane();
-            String ddTabName = "";
+            String ddTabName = tabNameUnknown + "-" + tabNameUnknown;
             if (dd.getSite() != null) {
                 ddTabName = dd.getSite().getDisplayName() + "-" + dd.getTsName();
             }

@@ -62,6 +62,8 @@ public class DataCollectionTable extends SortingListTable
 	 */
 	public static void main(String[] args)
 	{
+		// The column labels come from the bundles the tester loads.
+		new TimeSeriesStatusFrameTester().getMyLabelDescriptions();
 		CTimeSeries mytimeseries = new CTimeSeries(1, "10min", "R_");
 		long offset = new Date().getTime();
 		for (int pos = 0; pos < 20; pos++)

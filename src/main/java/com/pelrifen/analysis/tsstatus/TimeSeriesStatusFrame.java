@@ -294,6 +294,8 @@ implements ActionListener
 	*/
 	public static void main( String args[] )
 	{
+		// The labels come from the bundles the tester loads.
+		new TimeSeriesStatusFrameTester().getMyLabelDescriptions();
 		TimeSeriesStatusFrame myframe = new TimeSeriesStatusFrame();
 		myframe.setVisible( true );
 	}
