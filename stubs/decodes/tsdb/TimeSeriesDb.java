@@ -382,16 +382,23 @@ public abstract class TimeSeriesDb
 
 	/**
 	 * @param id data type id
-	 * @return the data type, or null if unknown
-	 * @throws DbIoException on SQL error
+	 * @return the data type, or null if unknown or not readable
 	 */
 	public DataType getDataTypeById(int id)
-		throws DbIoException
 	{
 		DataType dt = Database.getDb().dataTypeSet.getById(id);
 		if (dt != null)
 			return dt;
-		ArrayList<Object[]> rows = select("SELECT standard, code FROM DataType WHERE id = ?", id);
+		ArrayList<Object[]> rows;
+		try
+		{
+			rows = select("SELECT standard, code FROM DataType WHERE id = ?", id);
+		}
+		catch(DbIoException ex)
+		{
+			logger.warning("getDataTypeById(" + id + "): " + ex);
+			return null;
+		}
 		if (rows.isEmpty())
 			return null;
 		dt = new DataType((String)rows.get(0)[0], (String)rows.get(0)[1]);
