@@ -116,7 +116,7 @@ public abstract class DataConsumer
 
 	/**
 	 * Runs the routing spec's "cmdAfterFile" command, if set, for a finished file; "$FILENAME"
-	 * in the command is replaced by the file path. Waits up to 60 seconds.
+	 * in the command is replaced by the file path, other $NAMEs are expanded. Waits up to 60 seconds.
 	 * @param props routing spec properties
 	 * @param f the finished file
 	 */
@@ -125,7 +125,7 @@ public abstract class DataConsumer
 		String cmd = props == null ? null : props.getProperty("cmdAfterFile");
 		if (cmd == null || cmd.trim().length() == 0)
 			return;
-		cmd = cmd.replace("$FILENAME", f.getPath());
+		cmd = EnvExpander.expand(cmd.replace("$FILENAME", f.getPath()), props);
 		try
 		{
 			Process p = startShell(cmd);

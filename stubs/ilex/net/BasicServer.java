@@ -28,6 +28,7 @@ public abstract class BasicServer
 
 	/** Accepts clients until the server is shut down. */
 	public void listen()
+		throws IOException
 	{
 		while (!listeningSocket.isClosed())
 		{
