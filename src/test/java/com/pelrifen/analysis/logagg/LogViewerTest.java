@@ -1,21 +1,64 @@
 package com.pelrifen.analysis.logagg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import ilex.util.FileLogger;
 
 import java.awt.GraphicsEnvironment;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ResourceBundle;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The log viewer window (behind the licence check). */
+/** The log viewer program and its window (behind the licence check). */
 public class LogViewerTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void mainShowsWindowThenLicenceRefusal() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File home = tmp.getRoot();
+		LogAggregatorTest.write(new File(home, "dcstool.conf"), "UseEditDb=false");
+		LogAggregatorTest.write(new File(home, "tsdb.conf"),
+			"DbClass=com.pelrifen.analysis.tsdb.TempestTsdb",
+			"url=" + System.getProperty("tsdb.test.url", "jdbc:postgresql://127.0.0.1:5432/tsdbtest"),
+			"user=postgres", "password=");
+		Process lv = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-DDCSTOOL_HOME=" + home, "-DDECODES_INSTALL_DIR=" + home, "-cp",
+			System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+			LogViewer.class.getName()).redirectErrorStream(true).start();
+		String refusal = ResourceBundle.getBundle("com/pelrifen/resources/generic")
+			.getString("softwareLicMsgPart1");
+		// The refusal dialog waits for the user: the process is ended once it is seen (or after a minute).
+		Thread watchdog = new Thread(() -> {
+			try { Thread.sleep(60000L); } catch(InterruptedException ex) {}
+			lv.destroy();
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+		StringBuilder out = new StringBuilder();
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(lv.getInputStream())))
+		{
+			String line;
+			while(out.indexOf(refusal) < 0 && (line = br.readLine()) != null)
+				out.append(line).append('\n');
+		}
+		finally
+		{
+			lv.destroy();
+		}
+		String text = out.toString();
+		assertTrue(text, text.indexOf(refusal) > text.indexOf("Making log viewer frame visible."));
+	}
 
 	@Test
 	public void frameShowsMergedAndNewLines() throws Exception
