@@ -362,7 +362,7 @@ public abstract class TimeSeriesDb
 		{
 			for(int i = 0; i < args.length; i++)
 				if (args[i] == null)
-					st.setNull(i + 1, java.sql.Types.VARCHAR);
+					st.setNull(i + 1, java.sql.Types.NULL);
 				else
 					st.setObject(i + 1, args[i]);
 			return st.executeUpdate();
