@@ -1,7 +1,9 @@
--- Starting point derived from the SQL in the code (TempestTsdb and its helpers); place it with the main code as the project's schema.
+-- Schema of the time-series database (PostgreSQL): the tables, sequences, functions and seed rows that the SQL of
+-- TempestTsdb and its helpers, and the decodes.* stand-ins, use. Load it into an empty database:
+--   createdb -h localhost -U postgres tsdb && psql -h localhost -U postgres -d tsdb -f schema.sql
 -- Columns marked "-- for the stand-in base class" are not named in the project's SQL; they serve the inherited
 -- decodes.tsdb/pgtsdb calls (getComputationById, writeComputation, writeAlgorithm, getAllCompProcLocks, getKey, ...)
--- or the stand-in DECODES database (DataType.write). Dates are written as 'yyyy-MM-dd HH:mm:ss' UTC literals
+-- or the stand-in DECODES database (Database.read, DataTypeSet.write). Dates are written as 'yyyy-MM-dd HH:mm:ss' UTC literals
 -- (TempestTsdb.java:106-115), booleans as 'Y'/'N' (sqlBoolean). Version rows: TSDB 5, DECODES 8 (DbUpdater.java:26-27),
 -- so the upgrade ALTERs of DbUpdater (older revisions only) do not run; tables touched only by them are left out.
 

@@ -7,7 +7,9 @@ import decodes.util.DecodesSettings;
 import ilex.cmdline.IntegerToken;
 import ilex.cmdline.StringToken;
 import ilex.util.EnvExpander;
+import ilex.util.FileLogger;
 import ilex.util.Logger;
+import ilex.util.StderrLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +65,12 @@ public abstract class TsdbAppTemplate
 	{
 		addCustomArgs(cmdLineArgs);
 		cmdLineArgs.parseArgs(args);
+		String logFile = cmdLineArgs.getLogFile();
+		if (logFile != null && logFile.trim().length() > 0)
+			Logger.setLogger(new FileLogger(appNameArg.getValue(), EnvExpander.expand(logFile.trim())));
+		int dl = cmdLineArgs.getDebugLevel();
+		if (dl > 0)
+			Logger.instance().setMinLogPriority(dl == 1 ? Logger.E_DEBUG1 : dl == 2 ? Logger.E_DEBUG2 : Logger.E_DEBUG3);
 		readDecodesProperties();
 		if (!abortExecute)
 		{
@@ -167,7 +175,7 @@ public abstract class TsdbAppTemplate
 			if (theDb == null)
 				throw new BadConnectException("No database object");
 			appId = theDb.connect(appName, cfgProps);
-			Logger.instance().info("Connected to the time-series database as '" + appName + "', appId=" + appId);
+			Logger.instance().debug1("Connected to the time-series database as '" + appName + "', appId=" + appId);
 			return true;
 		}
 		catch(BadConnectException ex)
@@ -192,9 +200,7 @@ public abstract class TsdbAppTemplate
 	 */
 	protected void badConnect(String appName, BadConnectException ex)
 	{
-		String msg = "Cannot connect to the time-series database as '" + appName + "': " + ex.getMessage();
-		Logger.instance().failure(msg);
-		System.err.println(msg);
+		report("Cannot connect to the time-series database as '" + appName + "': " + ex.getMessage());
 		abortExecute = true;
 	}
 
@@ -205,9 +211,14 @@ public abstract class TsdbAppTemplate
 	 */
 	protected void authFileEx(String afn, Exception ex)
 	{
-		String msg = "Cannot connect: cannot read config file '" + afn + "': " + ex;
-		Logger.instance().failure(msg);
-		System.err.println(msg);
+		report("Cannot connect: cannot read config file '" + afn + "': " + ex);
 		abortExecute = true;
+	}
+
+	private void report(String msg)
+	{
+		if (!(Logger.instance() instanceof StderrLogger))
+			Logger.instance().failure(msg);
+		System.err.println(msg);
 	}
 }
