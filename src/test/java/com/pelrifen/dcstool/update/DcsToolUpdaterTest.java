@@ -32,6 +32,7 @@ public class DcsToolUpdaterTest
 	private FileWebServer server;
 	private File home, www;
 	private ArrayList<String> out = new ArrayList<String>();
+	private String oldHome = System.getProperty("DCSTOOL_HOME");
 
 	@Before
 	public void setUp() throws Exception
@@ -53,6 +54,7 @@ public class DcsToolUpdaterTest
 			System.setProperty(p + ".proxyPort", "" + server.getPort());
 		}
 		System.setProperty("DCSTOOL_HOME", home.getPath());
+		DcsToolConfig.instance().clear();
 		DcsToolConfig.instance().load();
 	}
 
@@ -64,6 +66,13 @@ public class DcsToolUpdaterTest
 		{
 			System.clearProperty(p + ".proxyHost");
 			System.clearProperty(p + ".proxyPort");
+		}
+		// Other tests of this JVM keep their home.
+		if (oldHome != null)
+		{
+			System.setProperty("DCSTOOL_HOME", oldHome);
+			DcsToolConfig.instance().clear();
+			DcsToolConfig.instance().load();
 		}
 	}
 
