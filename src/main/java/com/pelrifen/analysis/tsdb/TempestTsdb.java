@@ -576,7 +576,6 @@ public class TempestTsdb extends PgTimeSeriesDb
 					TimedVariable tv = rs2TimedVariable(rs);
 					Date timeStamp = tv.getTime();
 					// Rows within 10 seconds of a sample already in the series are not added.
-					// saveTimeSeries depends on this when it fills a fresh series.
 					if(ts.findWithin(timeStamp.getTime()/1000L, 10) != null) // Sample already in memory
 						continue;
 					ts.addSample(tv);
@@ -748,7 +747,10 @@ public class TempestTsdb extends PgTimeSeriesDb
 		/* Read the values already stored at those dates, to decide
 		 * between INSERT and UPDATE. */
 		CTimeSeries existing = new CTimeSeries(dataId, ts.getInterval(), ts.getTableSelector());
-		fillTimeSeries(existing, dates);
+		// Read every stored row (rejected ones too) within 10 s of the dates, so that findWithin
+		// below can match a shifted time.
+		fillTimeSeriesWithRejected(existing, new Date(java.util.Collections.min(dates).getTime() - 10000L),
+			new Date(java.util.Collections.max(dates).getTime() + 10000L));
 		existing.sort();
 		
 		// Make sure our time series is in the unit db is expecting:
