@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import com.pelrifen.analysis.tsdb.TestDb;
+
 import ilex.util.FileLogger;
 
 import java.awt.GraphicsEnvironment;
@@ -28,10 +30,7 @@ public class LogViewerTest
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		File home = tmp.getRoot();
 		LogAggregatorTest.write(new File(home, "dcstool.conf"), "UseEditDb=false");
-		LogAggregatorTest.write(new File(home, "tsdb.conf"),
-			"DbClass=com.pelrifen.analysis.tsdb.TempestTsdb",
-			"url=" + System.getProperty("tsdb.test.url", "jdbc:postgresql://127.0.0.1:5432/tsdbtest"),
-			"user=postgres", "password=");
+		TestDb.writeTsdbConf(home);
 		Process lv = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 			"-DDCSTOOL_HOME=" + home, "-DDECODES_INSTALL_DIR=" + home, "-cp",
 			System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
