@@ -19,6 +19,15 @@ public class DataSourceList
 		return name == null ? null : byName.get(name.toLowerCase());
 	}
 
+	/** @return the names of all records, sorted */
+	public synchronized java.util.TreeSet<String> getNames()
+	{
+		java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+		for(DataSource ds : byName.values())
+			names.add(ds.name);
+		return names;
+	}
+
 	/** @param ds a record to add (replaces one of the same name) */
 	public synchronized void add(DataSource ds)
 	{

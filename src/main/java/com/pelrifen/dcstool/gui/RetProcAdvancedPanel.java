@@ -670,7 +670,8 @@ public class RetProcAdvancedPanel extends JPanel
             (String) presentationGroupComboBox.getSelectedItem();
         ret.presentationGroup = ret.presentationGroup.trim();
 
-        if (ret.presentationGroup.length() == 0)
+        if (ret.presentationGroup.length() == 0
+            || ret.presentationGroup.equals("(none)"))
         {
             ret.presentationGroup = null;
         }

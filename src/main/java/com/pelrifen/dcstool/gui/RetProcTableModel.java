@@ -111,9 +111,9 @@ public class RetProcTableModel
 
 	public Object getRowObject(int row)
 	{
-		// Only a row equal to the size returns ""; larger indexes still reach elementAt.
-		if (row > myVector.size())
-			return "";
+		// A row past the end gives null, which callers treat as no selection.
+		if (row >= myVector.size())
+			return null;
 		return (RetProcStatus)myVector.elementAt(row);
 	}
 
