@@ -106,6 +106,9 @@ public class RefineGroupElement
 			if (!grp.getIsExpanded()) {
 				try {
 					ctx.getTsdb().expandTsGroupDescriptors(grp);
+					// Marked expanded, so that a later refinement refilters this result instead of
+					// expanding again with it as explicit members.
+					grp.setIsExpanded(true);
 					ArrayList<DataDescriptor> ddlist = grp.getDataDescriptorList();
 					System.out.println("After expand group '" + grp.getGroupName() + "' # ts ="
 						+ ddlist.size());
