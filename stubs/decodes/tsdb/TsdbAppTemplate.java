@@ -119,7 +119,7 @@ public abstract class TsdbAppTemplate
 		File f = new File(EnvExpander.expand("$DECODES_INSTALL_DIR/decodes.properties"));
 		if (!f.canRead())
 		{
-			Logger.instance().info("No settings file " + f.getPath() + ", using defaults.");
+			Logger.instance().debug1("No settings file " + f.getPath() + ", using defaults.");
 			return;
 		}
 		Properties props = new Properties();
