@@ -78,8 +78,30 @@ public class AlarmAssertionsGuiTest
 		throws Exception
 	{
 		TestDb.getDb();
-		System.setProperty("DECODES_INSTALL_DIR", tmp.getRoot().getPath());
-		System.setProperty("DCSTOOL_HOME", tmp.getRoot().getPath());
+		String oldHome = System.setProperty("DCSTOOL_HOME", tmp.getRoot().getPath());
+		String oldInst = System.setProperty("DECODES_INSTALL_DIR", tmp.getRoot().getPath());
+		try
+		{
+			runMain();
+		}
+		finally
+		{
+			restore("DCSTOOL_HOME", oldHome);
+			restore("DECODES_INSTALL_DIR", oldInst);
+		}
+	}
+
+	private static void restore(String name, String value)
+	{
+		if (value == null)
+			System.clearProperty(name);
+		else
+			System.setProperty(name, value);
+	}
+
+	private void runMain()
+		throws Exception
+	{
 		Files.copy(new File("sample-home/dcstool.conf").toPath(), new File(tmp.getRoot(), "dcstool.conf").toPath());
 		final String conf = TestDb.writeTsdbConf(tmp.getRoot()).getPath();
 		Thread main = new Thread(() -> AlarmAssertions.main(new String[] { "-c", conf }));
