@@ -9,6 +9,8 @@ import com.pelrifen.analysis.tsdb.DataDescriptor;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
 import com.pelrifen.analysis.tsdb.TestDb;
 
+import decodes.gui.SortingListTableModel;
+
 import ilex.util.LoadResourceBundle;
 
 import java.awt.Component;
@@ -179,6 +181,11 @@ public class AlarmAssertionsGuiTest
 		int hrow = rowOf(table, dd.getDataId());
 		assertTrue(hrow >= 0);
 		assertFalse(((String)table.getValueAt(hrow, 4)).isEmpty());
+		// a header click sorts by that column (data id: numeric order)
+		SwingUtilities.invokeAndWait(() -> ((SortingListTableModel)table.getModel()).sortByColumn(0));
+		for(int r = 1; r < table.getRowCount(); r++)
+			assertTrue(Integer.parseInt((String)table.getValueAt(r - 1, 0))
+				<= Integer.parseInt((String)table.getValueAt(r, 0)));
 		SwingUtilities.invokeAndWait(() -> button(frame[0].getContentPane(), "Close").doClick());
 		assertFalse(frame[0].isDisplayable());
 	}
