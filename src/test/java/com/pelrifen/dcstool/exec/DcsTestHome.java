@@ -38,14 +38,21 @@ public class DcsTestHome
 	private static LrgsServer server;
 
 	/**
-	 * Sets the fixture up once per JVM and loads DECODES from the test database.
+	 * Sets the fixture up once per JVM and loads DECODES from the test database; later calls
+	 * only point the toolkit settings at the home again.
 	 * @throws Exception on error
 	 */
 	public static synchronized void setUp()
 		throws Exception
 	{
 		if (home != null)
+		{
+			// Other tests may have pointed the toolkit elsewhere since.
+			System.setProperty("DCSTOOL_HOME", home.getPath());
+			System.setProperty("DECODES_INSTALL_DIR", home.getPath());
+			DcsToolConfig.instance().load();
 			return;
+		}
 		home = Files.createTempDirectory("dcshome").toFile();
 		procs = new File(home, "procs");
 		procs.mkdirs();
