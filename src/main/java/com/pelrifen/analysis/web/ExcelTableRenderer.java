@@ -13,6 +13,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 /**
 Renders a table to a temporary Excel file and outputs a link
@@ -92,8 +93,9 @@ public class ExcelTableRenderer
     {
         HSSFWorkbook wb = new HSSFWorkbook();
         cellStyle = null;
-        // The sheet is named after the chart title, which can be null.
-        wb.createSheet(sheetName);
+        // The sheet is named after the chart title, which can be null or hold characters
+        // that sheet names cannot.
+        wb.createSheet(sheetName == null ? "Table" : WorkbookUtil.createSafeSheetName(sheetName));
         return wb;
     }
 

@@ -112,6 +112,8 @@ public class SelectTimeElement
 					");");
 			out.println("</script>");
 		}
+		else
+			out.println("</table>");
 	}
 
 	/**

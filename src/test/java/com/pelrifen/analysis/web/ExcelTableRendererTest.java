@@ -46,5 +46,16 @@ public class ExcelTableRendererTest
 			assertEquals("-", sheet.getRow(5).getCell(3).getStringCellValue());
 			assertTrue(wb.getNumCellStyles() < 100);
 		}
+
+		// A chart without a title still gives a workbook.
+		sw = new StringWriter();
+		new ExcelTableRenderer().render(new PrintWriter(sw), ctx, new TsPlotParms(), data);
+		m = Pattern.compile("href=\"tmp/(table[^\"]*\\.xls)\"").matcher(sw.toString());
+		assertTrue(sw.toString(), m.find());
+		try (FileInputStream in = new FileInputStream(new File(dir, "tmp/" + m.group(1)));
+			HSSFWorkbook wb = new HSSFWorkbook(in))
+		{
+			assertEquals(rows - 1, wb.getSheetAt(0).getLastRowNum());
+		}
 	}
 }

@@ -16,6 +16,8 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,9 +59,8 @@ public class WebRenderTest
 			for(int h = 0; h < 10; h++)
 			{
 				st.setInt(1, dd.getDataId());
-				st.setTimestamp(2, Timestamp.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-					{{ setTimeZone(java.util.TimeZone.getTimeZone("UTC")); }}
-					.format(new java.util.Date(now - h * 3600000L - 1800000L))));
+				st.setTimestamp(2, new Timestamp(now - h * 3600000L - 1800000L),
+					Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 				st.setDouble(3, 100 + siteId % 10 + h);
 				st.setInt(4, h == 0 ? flags0 : 0);
 				st.executeUpdate();
@@ -258,6 +259,7 @@ public class WebRenderTest
 		assertTrue(html.contains("<input type=\"hidden\" name=\"setStartTime\" value=\"now - 2 hours\"/>"));
 		assertTrue(Pattern.compile("From \\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d").matcher(html).find());
 		assertTrue(html.contains("<option value=\"now - 1 day__now\">day</option>"));
+		assertEquals(html.split("<table>").length, html.split("</table>").length);
 		assertTrue(html.contains("gotoPage('charts.html')"));
 
 		UserContext ctx = new UserContext(db, siteDir);
