@@ -369,7 +369,8 @@ public class RetProcGeneralPanel extends JPanel
 		if (key != null)
 			p.add(label(key), new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 8, 2, 4), 0, 0));
-		p.add(c, new GridBagConstraints(1, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		p.add(c, new GridBagConstraints(key != null ? 1 : 0, row, key != null ? 1 : 2, 1, 1.0, 0.0,
+			GridBagConstraints.WEST,
 			key != null ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE,
 			new Insets(2, 4, 2, 8), 0, 0));
 	}
