@@ -72,7 +72,7 @@ public class TimedVariable
 		return String.valueOf(value);
 	}
 
-	/** @return the value, time (UTC) and flags in hex. */
+	/** @return the time (UTC) and the value. */
 	@Override
 	public String toString()
 	{
@@ -83,6 +83,6 @@ public class TimedVariable
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			t = sdf.format(time) + " ";
 		}
-		return t + getStringValue() + " 0x" + Integer.toHexString(flags);
+		return t + getStringValue();
 	}
 }
