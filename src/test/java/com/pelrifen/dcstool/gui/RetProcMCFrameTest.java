@@ -174,7 +174,12 @@ public class RetProcMCFrameTest
 	{
 		QueueLogger q = new QueueLogger("RetProcScheduler");
 		q.log(Logger.E_INFORMATION, "retrieval alpha started");
-		final UIServer ui = new UIServer(q);
+		UIServer server = null;
+		// A scheduler started by another test may still hold the port for a few seconds.
+		for (int i = 0; server == null; i++)
+			try { server = new UIServer(q); }
+			catch (java.net.BindException ex) { if (i > 30) throw ex; Thread.sleep(500L); }
+		final UIServer ui = server;
 		new Thread() { public void run() { try { ui.listen(); } catch (Exception ex) {} } }.start();
 		EventsPanel panel = new EventsPanel();
 		SchedUIClient client = new SchedUIClient(panel);
