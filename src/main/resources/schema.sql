@@ -432,3 +432,18 @@ INSERT INTO EnumValue SELECT e.id, v.val, v.descr, NULL, NULL, v.sortnum
   FROM Enum e, (VALUES ('raw', 'Message as received', 1), ('human-readable', 'Readable listing', 2))
     AS v(val, descr, sortnum)
   WHERE e.name = 'OutputFormat';
+
+-- tslist: engineering units listed by the editor's EU select dialog (EUTableModel) and looked up
+-- by abbreviation (TempestTsdb.readEngineeringUnit)
+INSERT INTO EngineeringUnit(unitAbbr, name, family, measures) VALUES
+  ('ft', 'feet', 'English', 'Length'),
+  ('in', 'inches', 'English', 'Length'),
+  ('m', 'meters', 'Metric', 'Length'),
+  ('mm', 'millimeters', 'Metric', 'Length'),
+  ('cfs', 'cubic feet per second', 'English', 'Flow'),
+  ('cms', 'cubic meters per second', 'Metric', 'Flow'),
+  ('degF', 'degrees Fahrenheit', 'English', 'Temperature'),
+  ('degC', 'degrees Celsius', 'Metric', 'Temperature'),
+  ('V', 'volts', 'univ', 'Voltage'),
+  ('%', 'percent', 'univ', 'Ratio')
+ON CONFLICT DO NOTHING;
