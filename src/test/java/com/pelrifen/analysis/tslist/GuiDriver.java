@@ -53,6 +53,15 @@ public class GuiDriver
 		watcher.start();
 	}
 
+	/** Stops the thread, so other tests' dialogs are left alone. */
+	public static synchronized void stop()
+	{
+		if (watcher != null)
+			watcher.interrupt();
+		watcher = null;
+		dialogHandler = null;
+	}
+
 	private static void answer(JDialog dlg)
 	{
 		JOptionPane op = find(dlg, JOptionPane.class, null);

@@ -27,6 +27,7 @@ import javax.swing.JTextField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -34,6 +35,12 @@ import org.junit.Test;
  */
 public class TsDbEditorFrameTest
 {
+	@AfterClass
+	public static void stopDriver()
+	{
+		com.pelrifen.analysis.tslist.GuiDriver.stop();
+	}
+
 	private static TempestTsdb db;
 	private static ResourceBundle labels;
 	private static TsDbEditorFrame frame;

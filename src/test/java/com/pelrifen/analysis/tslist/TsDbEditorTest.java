@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -16,6 +17,12 @@ import org.junit.Test;
  */
 public class TsDbEditorTest
 {
+	@AfterClass
+	public static void stopDriver()
+	{
+		com.pelrifen.analysis.tslist.GuiDriver.stop();
+	}
+
 	/**
 	 * Makes a home folder (DCSTOOL_HOME and DECODES_INSTALL_DIR) with the sample dcstool.conf and a
 	 * tsdb.conf for the test database.

@@ -20,6 +20,7 @@ import java.util.Date;
 
 import javax.swing.JComboBox;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -28,6 +29,12 @@ import org.junit.Test;
  */
 public class TimeSeriesStatusFrameTest
 {
+	@AfterClass
+	public static void stopDriver()
+	{
+		com.pelrifen.analysis.tslist.GuiDriver.stop();
+	}
+
 	@Test
 	public void refreshFillsTableAndCorrectionsOpens() throws Exception
 	{
