@@ -50,19 +50,7 @@ public class InterpolateOp extends Operation
 	@Override
 	public void undo()
 	{
-		for (Date timeStamp : dates)
-		{
-			TimedVariable tv = timeSeriesChartPanel.getTimedVariableByDate(timeStamp);
-			Double oldVal = oldValues.get(timeStamp);
-			if (tv != null && oldVal != null)
-			{
-				tv.setValue(oldVal.doubleValue());
-				tv.setSourceId(oldSourceIds.get(timeStamp).intValue());
-				VarFlags.setWasAdded(tv);
-				timeSeriesChartPanel.setOriginalTimedVariableAt(timeStamp, oldVal, oldVal,
-					tv.getFlags(), tv.getFlags(), tv.getSourceId());
-			}
-		}
+		restore(oldValues, oldSourceIds);
 	}
 
 	/** Interpolates the samples the chart now holds at the selected times again. */

@@ -1,9 +1,12 @@
 package com.pelrifen.analysis.tscorrections;
 
+import decodes.tsdb.VarFlags;
+
 import ilex.var.TimedVariable;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Base of the corrections operations kept on the undo and redo stacks of TsCorrectionsPanel.
@@ -45,6 +48,28 @@ public abstract class Operation
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * Puts back the value and source id each sample changed at the recorded times had before.
+	 * @param oldValues old values by time
+	 * @param oldSourceIds old source ids by time
+	 */
+	protected void restore(Map<Date, Double> oldValues, Map<Date, Integer> oldSourceIds)
+	{
+		for (Date timeStamp : dates)
+		{
+			TimedVariable tv = timeSeriesChartPanel.getTimedVariableByDate(timeStamp);
+			Double oldVal = oldValues.get(timeStamp);
+			if (tv != null && oldVal != null)
+			{
+				tv.setValue(oldVal.doubleValue());
+				tv.setSourceId(oldSourceIds.get(timeStamp).intValue());
+				VarFlags.setWasAdded(tv);
+				timeSeriesChartPanel.setOriginalTimedVariableAt(timeStamp, oldVal, oldVal,
+					tv.getFlags(), tv.getFlags(), tv.getSourceId());
+			}
+		}
 	}
 
 	/** Applies the operation to the selected samples. */
