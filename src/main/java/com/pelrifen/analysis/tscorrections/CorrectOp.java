@@ -1,7 +1,5 @@
 package com.pelrifen.analysis.tscorrections;
 
-import decodes.tsdb.VarFlags;
-
 import ilex.util.Logger;
 import ilex.var.NoConversionException;
 import ilex.var.TimedVariable;
@@ -73,19 +71,7 @@ public class CorrectOp extends Operation
 			}
 			try
 			{
-				int flags = tv.getFlags();
-				double currentVal = tv.getDoubleValue();
-				int currentSourceId = tv.getSourceId();
-				dates.add(tv.getTime());
-				oldValues.put(tv.getTime(), currentVal);
-				oldSourceIds.put(tv.getTime(), currentSourceId);
-
-				VarFlags.setToWrite(tv);
-				VarFlags.setWasAdded(tv);
-				tv.setValue(newValue);
-				tv.setSourceId(newSourceId);
-				timeSeriesChartPanel.setOriginalTimedVariableAt(tv.getTime(), currentVal,
-					newValue, flags, flags, currentSourceId);
+				replace(tv, newValue, newSourceId, oldValues, oldSourceIds);
 			}
 			catch (NoConversionException e)
 			{

@@ -1,7 +1,6 @@
 package com.pelrifen.analysis.tscorrections;
 
 import decodes.tsdb.CTimeSeries;
-import decodes.tsdb.VarFlags;
 
 import ilex.util.Logger;
 import ilex.var.NoConversionException;
@@ -92,24 +91,11 @@ public class InterpolateOp extends Operation
 			}
 			try
 			{
-				int flags = tv.getFlags();
-				double currentVal = tv.getDoubleValue();
-				int currentSourceId = tv.getSourceId();
 				long t0 = before.getTime().getTime();
 				long t1 = after.getTime().getTime();
 				double v0 = before.getDoubleValue();
 				double newVal = v0 + (after.getDoubleValue() - v0) * (t - t0) / (double)(t1 - t0);
-
-				dates.add(tv.getTime());
-				oldValues.put(tv.getTime(), currentVal);
-				oldSourceIds.put(tv.getTime(), currentSourceId);
-
-				VarFlags.setToWrite(tv);
-				VarFlags.setWasAdded(tv);
-				tv.setValue(newVal);
-				tv.setSourceId(newSourceId);
-				timeSeriesChartPanel.setOriginalTimedVariableAt(tv.getTime(), currentVal,
-					newVal, flags, flags, currentSourceId);
+				replace(tv, newVal, newSourceId, oldValues, oldSourceIds);
 			}
 			catch (NoConversionException e)
 			{

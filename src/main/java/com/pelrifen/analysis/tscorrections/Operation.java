@@ -2,6 +2,7 @@ package com.pelrifen.analysis.tscorrections;
 
 import decodes.tsdb.VarFlags;
 
+import ilex.var.NoConversionException;
 import ilex.var.TimedVariable;
 
 import java.util.ArrayList;
@@ -48,6 +49,35 @@ public abstract class Operation
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * Sets a sample to a new value and source id, marks it to be written, records its time,
+	 * old value and old source id, and shows the change in the chart.
+	 * @param tv the sample
+	 * @param newVal the new value
+	 * @param newSourceId the new source id
+	 * @param oldValues old values by time
+	 * @param oldSourceIds old source ids by time
+	 * @throws NoConversionException if the sample is not numeric (nothing is changed)
+	 */
+	protected void replace(TimedVariable tv, double newVal, int newSourceId,
+		Map<Date, Double> oldValues, Map<Date, Integer> oldSourceIds)
+		throws NoConversionException
+	{
+		int flags = tv.getFlags();
+		double currentVal = tv.getDoubleValue();
+		int currentSourceId = tv.getSourceId();
+		dates.add(tv.getTime());
+		oldValues.put(tv.getTime(), currentVal);
+		oldSourceIds.put(tv.getTime(), currentSourceId);
+
+		VarFlags.setToWrite(tv);
+		VarFlags.setWasAdded(tv);
+		tv.setValue(newVal);
+		tv.setSourceId(newSourceId);
+		timeSeriesChartPanel.setOriginalTimedVariableAt(tv.getTime(), currentVal,
+			newVal, flags, flags, currentSourceId);
 	}
 
 	/**
