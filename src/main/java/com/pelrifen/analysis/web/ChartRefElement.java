@@ -57,11 +57,11 @@ public class ChartRefElement
     */
     public void init()
     {
-        // findChart may return null, in which case chartExec is never created and the lines below
-        // fail.
+        // findChart may return null, in which case chartExec is never created and run does nothing.
         chartSpec = parent.getWebSite().findChart(chartName);
-        if (chartSpec != null)
-            chartExec = ChartExec.getChartExec(chartSpec.getChartType());
+        if (chartSpec == null)
+            return;
+        chartExec = ChartExec.getChartExec(chartSpec.getChartType());
         chartExec.setChartSpec(chartSpec);
         // A positive height on the ChartRef wins over the spec's; zero or negative means unset and
         // falls back to the spec.
@@ -155,9 +155,6 @@ public class ChartRefElement
 
                      
             	}catch (NumberFormatException ex){
-                	// A non-numeric id nulls the group reference, so every later id in the list
-                	// fails on the clear call.
-                	tmpgrp = null;
                 }
                 // The temp group and "group" property are removed after each id, so they never
                 // leak past this element.

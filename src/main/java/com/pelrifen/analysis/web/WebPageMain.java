@@ -180,6 +180,7 @@ public class WebPageMain
 			for(String s : sites.split(","))
 				grp.addSiteId(Integer.parseInt(s.trim()));
 			ctx.getTsdb().expandTsGroupDescriptors(grp);
+			grp.setIsExpanded(true);
 			ctx.addGroup(grp);
 			req.put("group", grp.getGroupName());
 		}

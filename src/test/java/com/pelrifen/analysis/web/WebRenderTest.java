@@ -134,6 +134,9 @@ public class WebRenderTest
 		file("charts.page", "<webpage name='charts'><chartref width='500' height='300'>plot</chartref>"
 			+ "<chartref>own3h</chartref><chartref>plain</chartref><chartref>xls</chartref>"
 			+ "<chartref perts='true'>plain</chartref><p>END</p></webpage>");
+		file("hg.chart", "<chart name='hg' type='htmltable'><title>hg</title>"
+			+ "<refinegroup by='datatype'>HG</refinegroup></chart>");
+		file("site.page", "<webpage name='site'><chartref>hg</chartref><chartref>nosuchchart</chartref></webpage>");
 		file("reports.page", "<webpage name='reports'><chartref>gage</chartref><chartref>bwa</chartref>"
 			+ "<chartref>pg</chartref></webpage>");
 		file("groups.page", "<webpage name='groups'><title>G</title><selectgroup type='" + groupType + "'>"
@@ -219,6 +222,24 @@ public class WebRenderTest
 		html = render("charts", out, "timeRadio=calendar", "timeRangeSelect=now - 5 hours__now",
 			"cal_start=" + WebPage.formatTime(new java.util.Date(System.currentTimeMillis() - 2 * 3600000L)));
 		assertEquals(2, rows(html, "own"));
+	}
+
+	@Test
+	public void selectedSiteRefinedByChartAndUnknownChartSkipped() throws Exception
+	{
+		String html = render("site", Files.createTempDirectory("webout").toFile(), "siteId=" + site2);
+		assertEquals(2, cols(html, "hg"));
+		assertEquals(10, rows(html, "hg"));
+	}
+
+	@Test
+	public void badDataIdSkippedInPerSeriesCharts() throws Exception
+	{
+		String html = render("charts", Files.createTempDirectory("webout").toFile(), "dataId=abc",
+			"dataId=" + stage1.getDataId());
+		// the list's table, then one per-series table for the good id
+		assertEquals(2, html.split("<caption>plain").length - 1);
+		assertTrue(html.contains("END"));
 	}
 
 	@Test
