@@ -1773,9 +1773,9 @@ public class TempestTsdb extends PgTimeSeriesDb
 	@Override
 	public int getDataSourceId(int appId, DbComputation comp) throws DbIoException
 	{
-		// A null sub-name is passed to the lookup, while the comp name is used only when a new
-		// source is created here.
-		TsdbDataSource ds = getTsdbDataSource(appId, MethodCode.Computed.getCode(), null, comp.getId());
+		// The source is found by computation id, else by the computation's name as sub-name;
+		// the lookup makes one named after the computation when none matches.
+		TsdbDataSource ds = getTsdbDataSource(appId, MethodCode.Computed.getCode(), comp.getName(), comp.getId());
 		if (ds == null)
 		{
 			ds = new TsdbDataSource(-1, 

@@ -1,6 +1,7 @@
 package com.pelrifen.analysis.algo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelrifen.analysis.tsdb.DataDescriptor;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
@@ -89,6 +90,9 @@ public class RatingJobTest
 		assertEquals(1, res.size());
 		assertEquals(new Date(T0), res.sampleAt(0).getTime());
 		assertEquals(12.5, res.sampleAt(0).getDoubleValue(), 1e-9);
+		// The computed values carry the source named after their computation.
+		assertTrue(TestDb.getDb().readTsdbDataSource(res.sampleAt(0).getSourceId()).getSubName()
+			.startsWith("rating"));
 	}
 
 	@Test
