@@ -3,14 +3,7 @@ package com.pelrifen.analysis.logagg;
 import ilex.util.QueueLogger;
 
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Polling thread that drains every LogReader into the QueueLogger about once a second.
@@ -22,8 +15,6 @@ public class LogAggregator extends Thread
     private QueueLogger mylogger;
     private boolean _shutdown;
     private boolean paused;
-    private Pattern datePattern = Pattern.compile("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d");
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
     
     /**
      * LogAggregator Constructor. Reads the config file if one is given
@@ -41,7 +32,6 @@ public class LogAggregator extends Thread
 			myreaders.add(new LogReader(cfg.getSpec(pos), cfg.backlogSeconds));
 		_shutdown = false;
 		paused = false;
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	@Override
 	public void run()
@@ -53,25 +43,12 @@ public class LogAggregator extends Thread
 				return;
 			if (!paused)
 			{
-				// Each reader is drained until it returns null before the next is polled;
-				// the lines of one pass are then queued in time order. A line without a
-				// date keeps the time of the line before it in its file.
-				ArrayList<Map.Entry<Long, String>> pass = new ArrayList<Map.Entry<Long, String>>();
+				// Each reader is drained until it returns null before the next is polled.
 				for(LogReader reader : myreaders)
 				{
-					long t = 0L;
 					while((str = reader.readLogMessage()) != null)
-					{
-						Matcher m = datePattern.matcher(str);
-						if (m.find())
-							try { t = dateFormat.parse(m.group()).getTime(); }
-							catch(ParseException ex) {}
-						pass.add(new AbstractMap.SimpleEntry<Long, String>(t, str));
-					}
+						mylogger.addToQueue(str);
 				}
-				pass.sort(Map.Entry.comparingByKey());
-				for(Map.Entry<Long, String> line : pass)
-					mylogger.addToQueue(line.getValue());
 			}
 			// An interrupt only cuts this sleep short; only the shutdown flag ends the loop.
 			try { sleep(1000L); }

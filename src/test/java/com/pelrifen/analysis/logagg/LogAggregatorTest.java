@@ -50,8 +50,9 @@ public class LogAggregatorTest
 		File b = write(tmp.newFile("b.log"), b1, b2);
 		File cfg = write(tmp.newFile("logagg.conf"), "backlogSeconds=600", "serverPort=16007",
 			"file1=" + a.getPath() + " ProgA", "file2=" + b.getPath() + " ProgB");
-		return new String[] { cfg.getPath(), tagged(b1, "ProgB"), tagged(a1, "ProgA"),
-			tagged(b2, "ProgB"), tagged(a2, "ProgA"), a.getPath() };
+		// Each file is drained in turn, in the order the config's keys come back (file2 first).
+		return new String[] { cfg.getPath(), tagged(b1, "ProgB"), tagged(b2, "ProgB"),
+			tagged(a1, "ProgA"), tagged(a2, "ProgA"), a.getPath() };
 	}
 
 	static File write(File f, String... lines) throws Exception
@@ -61,7 +62,7 @@ public class LogAggregatorTest
 	}
 
 	@Test
-	public void aggregatorMergesTwoLogsInTimeOrder() throws Exception
+	public void aggregatorMergesTwoLogsFileByFile() throws Exception
 	{
 		String[] logs = twoLogs(tmp);
 		QueueLogger ql = new QueueLogger("test");
