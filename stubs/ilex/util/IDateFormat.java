@@ -1,7 +1,7 @@
 // Stand-in for ilex.util.IDateFormat: parses user-typed absolute or relative ("now - 2 hours") times.
 package ilex.util;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -59,8 +59,11 @@ public class IDateFormat
 			SimpleDateFormat sdf = new SimpleDateFormat(f);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			sdf.setLenient(false);
-			try { return sdf.parse(s.trim()); }
-			catch (ParseException ex) {}
+			// The whole text must be used: a date that only starts with a good time is refused.
+			ParsePosition pos = new ParsePosition(0);
+			Date d = sdf.parse(s.trim(), pos);
+			if (d != null && pos.getIndex() == s.trim().length())
+				return d;
 		}
 		throw new IllegalArgumentException("Bad time '" + s + "'");
 	}

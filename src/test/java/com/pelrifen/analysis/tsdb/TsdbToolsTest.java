@@ -126,6 +126,22 @@ public class TsdbToolsTest
 	}
 
 	@Test
+	public void showTimeSeriesRefusesAPartlyGoodTime()
+		throws Exception
+	{
+		DataDescriptor dd = TestDb.makeDescriptor("hour", "ft");
+		try
+		{
+			String out = run(ShowTimeSeries::main, "-S", "2026/13/45 99:00", "" + dd.getDataId());
+			fail(out);
+		}
+		catch(IllegalArgumentException ex)
+		{
+			assertEquals("Bad time '2026/13/45 99:00'", ex.getMessage());
+		}
+	}
+
+	@Test
 	public void showLimitsPrintsTheLimitProperties()
 		throws Exception
 	{
