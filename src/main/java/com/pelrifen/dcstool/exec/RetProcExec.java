@@ -303,14 +303,13 @@ public class RetProcExec extends RetProcThread
 		// 'H' and 'M' run on a fixed daily grid from startSecondOfDay every N hours or minutes;
 		// e.g. interval 2 with 'H' gives a 7200-second period. Any other code leaves no schedule,
 		// so timeToExecute is always true.
-		// An interval below 1 is taken as 1: a zero period would never advance the schedule.
 		if (myConfig.whenToRunCode == 'H')
 			myDailySchedule = new DailySchedule(
-				myConfig.startSecondOfDay, Math.max(1, myConfig.whenRunInterval) * 3600);
+				myConfig.startSecondOfDay, myConfig.whenRunInterval * 3600);
 
 		else if (myConfig.whenToRunCode == 'M')
 			myDailySchedule = new DailySchedule(
-				myConfig.startSecondOfDay, Math.max(1, myConfig.whenRunInterval) * 60);
+				myConfig.startSecondOfDay, myConfig.whenRunInterval * 60);
 
 		else
 			myStatus.nextRun = 0L; // immediate
@@ -320,9 +319,7 @@ public class RetProcExec extends RetProcThread
 
 		// Schedule for periodic output files.
 		myFileSchedule = null;
-		// A zero period (0 hours 0 minutes) gets no schedule, so the file is not rotated.
-		if (myConfig.whereToPutCode == 'T'
-		 && myConfig.outputPeriodicHours*3600 + myConfig.outputPeriodicMinutes*60 > 0)
+		if (myConfig.whereToPutCode == 'T')
 		{
 			// Periodic output files start at midnight; e.g. 1 hour 30 minutes gives a period of
 			// 5400 seconds.

@@ -222,7 +222,7 @@ public class RetProcRSThread extends RoutingSpecThread
 		RetProcConfig cfg = retProcExec.getConfig();
 
 		// Deal with output names:
-		if (cfg.whereToPutCode == 'T' && retProcExec.myFileSchedule != null
+		if (cfg.whereToPutCode == 'T'  
 		 && retProcExec.myFileSchedule.isTimeToRun())
 		{
 			retProcExec.myFileSchedule.justRan();
