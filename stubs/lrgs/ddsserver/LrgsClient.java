@@ -62,12 +62,15 @@ public class LrgsClient
 	}
 
 	/**
-	 * @return the next message, or null at the end of the retrieval
+	 * @return the next message, or null at the end of the retrieval (a real-time retrieval,
+	 * with no until time, waits for the next message until closed)
 	 */
 	public DcpMsg next()
 		throws IOException
 	{
 		String line = in.readLine();
+		while("IDLE".equals(line))
+			line = in.readLine();
 		if (line == null)
 			throw new IOException("Connection closed by LRGS server");
 		if (line.equals("END"))

@@ -22,7 +22,9 @@ import lrgs.common.DcpMsg;
  * request). Protocol, one request line per connection:
  * <pre>GET &lt;user&gt; &lt;sinceMillis|-&gt; &lt;untilMillis|-&gt; &lt;addr,addr,...|*&gt;</pre>
  * answered by one "MSG &lt;message&gt;" line per matching message and a final "END" line
- * (or "ERR &lt;text&gt;").
+ * (or "ERR &lt;text&gt;"). A request with no until time ('-') is real-time: no "END" follows;
+ * the file is checked every second and each line added to it is sent once as it arrives, with
+ * an "IDLE" line when nothing came, until the client goes away.
  * Usage: java lrgs.ddsserver.LrgsServer port messageFile
  */
 public class LrgsServer extends Thread
@@ -90,22 +92,18 @@ public class LrgsServer extends Thread
 				HashSet<String> addrs = null;
 				if (!t[4].equals("*"))
 					addrs = new HashSet<String>(Arrays.asList(t[4].toUpperCase().split(",")));
-				BufferedReader fr = new BufferedReader(new FileReader(msgFile));
-				String m;
-				while((m = fr.readLine()) != null)
+				int lines = send(out, 0, since, until, addrs);
+				if (!t[3].equals("-"))
+					out.print("END\r\n");
+				while(t[3].equals("-") && !out.checkError())
 				{
-					if (m.trim().length() == 0 || m.startsWith("#") || m.length() < DcpMsg.HEADER_LEN)
-						continue;
-					DcpMsg msg = new DcpMsg(m.getBytes("ISO-8859-1"));
-					Date d = msg.getXmitTime();
-					if (d == null || d.getTime() < since || d.getTime() > until)
-						continue;
-					if (addrs != null && !addrs.contains(msg.getDcpAddress().toUpperCase()))
-						continue;
-					out.print("MSG " + m + "\r\n");
+					Thread.sleep(1000L);
+					int n = send(out, lines, since, until, addrs);
+					if (n <= lines)
+						out.print("IDLE\r\n");
+					else
+						lines = n;
 				}
-				fr.close();
-				out.print("END\r\n");
 			}
 			out.flush();
 		}
@@ -117,6 +115,38 @@ public class LrgsServer extends Thread
 		{
 			try { sock.close(); } catch(IOException ex) {}
 		}
+	}
+
+	/**
+	 * Sends the matching messages of the file, after its first lines.
+	 * @param out the client
+	 * @param skip number of lines already seen
+	 * @param since start of the time range (msec)
+	 * @param until end of the time range (msec)
+	 * @param addrs DCP addresses, or null for all
+	 * @return the number of lines in the file
+	 */
+	private int send(PrintWriter out, int skip, long since, long until, HashSet<String> addrs)
+		throws IOException
+	{
+		BufferedReader fr = new BufferedReader(new FileReader(msgFile));
+		String m;
+		int n = 0;
+		while((m = fr.readLine()) != null)
+		{
+			if (n++ < skip || m.trim().length() == 0 || m.startsWith("#") || m.length() < DcpMsg.HEADER_LEN)
+				continue;
+			DcpMsg msg = new DcpMsg(m.getBytes("ISO-8859-1"));
+			Date d = msg.getXmitTime();
+			if (d == null || d.getTime() < since || d.getTime() > until)
+				continue;
+			if (addrs != null && !addrs.contains(msg.getDcpAddress().toUpperCase()))
+				continue;
+			out.print("MSG " + m + "\r\n");
+		}
+		fr.close();
+		out.flush();
+		return n;
 	}
 
 	/**

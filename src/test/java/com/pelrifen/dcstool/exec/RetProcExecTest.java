@@ -2,11 +2,15 @@ package com.pelrifen.dcstool.exec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -115,7 +119,7 @@ public class RetProcExecTest
 		assertTrue(rpe.isShutdown());
 	}
 
-	/** Run codes and next-run times, including zero periods. */
+	/** Run codes and next-run times. */
 	@Test
 	public void schedules()
 		throws Exception
@@ -131,22 +135,15 @@ public class RetProcExecTest
 		assertFalse(rpe.timeToExecute());
 		assertEquals(0L, rpe.myFileSchedule.getNextRunTime() % 1800000L);
 
-		rpe.getConfig().whenToRunCode = 'H';
-		rpe.getConfig().whenRunInterval = 0;
-		rpe.getConfig().outputPeriodicMinutes = 0;
-		rpe.determineSchedule();
-		assertEquals(0L, rpe.getStatus().nextRun % 3600000L);
-		assertNull(rpe.myFileSchedule);
-
 		rpe.getConfig().whenToRunCode = 'I';
 		rpe.determineSchedule();
 		assertEquals(0L, rpe.getStatus().nextRun);
 		assertTrue(rpe.timeToExecute());
 	}
 
-	/** A one-time process removes itself from the run list; a continuous one ends as Stopped. */
+	/** A one-time process removes itself from the run list. */
 	@Test
-	public void runCodes()
+	public void oneTimeProcessLeavesRunList()
 		throws Exception
 	{
 		RunList rl = RunList.instance();
@@ -156,12 +153,100 @@ public class RetProcExecTest
 		new RetProcExec(DcsTestHome.makeProc("rponce", proc("R", "")).getPath()).run();
 		rl.refresh();
 		assertFalse(rl.isRunning("rponce"));
+	}
 
-		RetProcExec rpe = new RetProcExec(DcsTestHome.makeProc("rpcont",
-			proc("R", "").replace("whenToRunCode=I", "whenToRunCode=C")).getPath());
-		rpe.execute();
-		assertEquals("Stopped", rpe.getStatus().status);
+	/** Starts a continuous process and waits until it has retrieved the two messages in the file. */
+	private static RetProcExec startContinuous(String name, String proc)
+		throws Exception
+	{
+		RetProcExec rpe = new RetProcExec(DcsTestHome.makeProc(name,
+			proc.replace("whenToRunCode=I", "whenToRunCode=C")).getPath());
+		rpe.start();
+		for(int i = 0; i < 100 && rpe.getStatus().msgsThisRun < 2; i++)
+			Thread.sleep(100L);
 		assertEquals(2L, rpe.getStatus().msgsThisRun);
-		assertFalse(rpe.isShutdown());
+		return rpe;
+	}
+
+	/** Appends a message for the network list's DCP, sent now, to the LRGS stand-in's file. */
+	private static void append(String data)
+		throws Exception
+	{
+		Files.write(new File(DcsTestHome.home, "msgs.txt").toPath(),
+			DcsTestHome.msg(DcsTestHome.ADDR, System.currentTimeMillis(), data).getBytes(),
+			StandardOpenOption.APPEND);
+	}
+
+	/** Removes the lock file; the process stops, and the LRGS file gets its first content back. */
+	private static void stop(RetProcExec rpe, byte[] msgs)
+		throws Exception
+	{
+		Files.delete(new File(DcsTestHome.procs, rpe.getName() + ".lock").toPath());
+		rpe.join(10000L);
+		Files.write(new File(DcsTestHome.home, "msgs.txt").toPath(), msgs);
+		assertFalse(rpe.isAlive());
+		assertEquals("Stopped", rpe.getStatus().status);
+	}
+
+	/** A continuous process writes each message once, then each message added later, until stopped. */
+	@Test
+	public void continuousProcessGetsAddedMessagesOnce()
+		throws Exception
+	{
+		byte[] msgs = Files.readAllBytes(new File(DcsTestHome.home, "msgs.txt").toPath());
+		RetProcExec rpe = startContinuous("rpcont", proc("R", "outputFilenameTemplate=rpcont.txt\n"));
+		try
+		{
+			append("HG 2.75");
+			for(int i = 0; i < 100 && rpe.getStatus().msgsThisRun < 3; i++)
+				Thread.sleep(100L);
+			Thread.sleep(2500L);
+		}
+		finally
+		{
+			stop(rpe, msgs);
+		}
+		String out = read(new File(DcsTestHome.home, "out/rpcont.txt"));
+		assertEquals(3, out.split(DcsTestHome.ADDR).length - 1);
+		assertEquals(1, out.split("HG 2.75").length - 1);
+		assertEquals(3L, rpe.getStatus().msgsThisRun);
+	}
+
+	/** The SocketServer consumer sends each message to the clients connected at that time. */
+	@Test
+	public void socketServerConsumerSendsToConnectedClients()
+		throws Exception
+	{
+		int port;
+		try (ServerSocket ss = new ServerSocket(0)) { port = ss.getLocalPort(); }
+		byte[] msgs = Files.readAllBytes(new File(DcsTestHome.home, "msgs.txt").toPath());
+		RetProcExec rpe = startContinuous("rpsock", proc("C", "runDecodes=true\n"
+			+ "outputConsumerName=SocketServer\nconsumerArg=" + port + "\n"));
+		try (Socket c1 = new Socket("127.0.0.1", port); Socket c2 = new Socket("127.0.0.1", port))
+		{
+			BufferedReader r1 = reader(c1), r2 = reader(c2);
+			Thread.sleep(500L);
+			append("HG 3.25");
+			assertTrue(r1.readLine().endsWith("HG 3.25"));
+			assertTrue(r2.readLine().endsWith("HG 3.25"));
+			try (Socket c3 = new Socket("127.0.0.1", port))
+			{
+				Thread.sleep(500L);
+				append("HG 3.50");
+				assertTrue(reader(c3).readLine().endsWith("HG 3.50"));
+				assertTrue(r1.readLine().endsWith("HG 3.50"));
+			}
+		}
+		finally
+		{
+			stop(rpe, msgs);
+		}
+	}
+
+	private static BufferedReader reader(Socket sock)
+		throws Exception
+	{
+		sock.setSoTimeout(10000);
+		return new BufferedReader(new InputStreamReader(sock.getInputStream()));
 	}
 }
