@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Date;
 import java.util.Properties;
 
 public class RetProcStatus
@@ -206,4 +207,17 @@ public class RetProcStatus
 	public boolean isValid() { return _isValid; }
 	
 	public String getName() { return name; }
+
+	/**
+	 * @return one line: name, status, last retrieval, message and error counts of
+	 * this run and today, data source and running flag
+	 */
+	public String toString()
+	{
+		return name + ": status=" + status + ", lastRetrieval="
+			+ (lastRetrieval == 0L ? "never" : new Date(lastRetrieval).toString())
+			+ ", msgsThisRun=" + msgsThisRun + ", errsThisRun=" + errsThisRun
+			+ ", msgsToday=" + msgsToday + ", errsToday=" + errsToday
+			+ ", dataSource=" + dataSourceName + ", running=" + isRunning;
+	}
 }

@@ -4,15 +4,14 @@ import static org.junit.Assert.*;
 
 import com.pelrifen.dcstool.TempHome;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.Vector;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** RetProcStatus files saved and read back; RetProcStatusList tells its observers. */
+/** RetProcStatus files saved and read back; RetProcStatusList tells its observers, which print it. */
 public class RetProcStatusFileTest
 {
 	@Test
@@ -64,20 +63,23 @@ public class RetProcStatusFileTest
 		f.set(null, null);
 		RunList.instance().add("beta");
 		RunList.instance().save();
-		final Vector<String> seen = new Vector<String>();
-		Observer obs = new Observer()
-		{
-			public void update(Observable o, Object arg)
-			{
-				for (Object x : ((RetProcStatusList)o).getSortedByName())
-					seen.add(((RetProcStatus)x).getName() + "="
-						+ ((RetProcStatus)x).getIsRunning());
-			}
-		};
+		// The observer of the RetProcStatusListTest program prints each sorted list.
+		RetProcStatusListTest obs = new RetProcStatusListTest();
 		RetProcStatusList list = RetProcStatusList.instance();
+		PrintStream out = System.out;
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bo, true));
 		list.addObserver(obs);
 		try { list.loadList(); }
-		finally { list.deleteObserver(obs); }
-		assertEquals("[alpha=false, beta=true]", seen.toString());
+		finally
+		{
+			list.deleteObserver(obs);
+			System.setOut(out);
+		}
+		String[] lines = bo.toString().split("\n");
+		assertEquals("----- Sorted by Name:", lines[0]);
+		assertTrue(lines[1], lines[1].matches("alpha: status=.*, lastRetrieval=never, msgsThisRun=0, errsThisRun=0, "
+			+ "msgsToday=0, errsToday=0, dataSource=\\(none\\), running=false"));
+		assertTrue(lines[2], lines[2].startsWith("beta: ") && lines[2].endsWith(", running=true"));
 	}
 }
