@@ -15,8 +15,9 @@ import lrgs.ddsserver.LrgsClient;
 /**
  * Retrieves the messages matching a search criteria file from an LRGS server and hands each to
  * {@link #outputMessage}. Network lists named in the criteria are read as files (first word of
- * each line is a DCP address). With no until time the retrieval is real-time: the server is asked
- * again every five seconds for messages newer than the last one seen.
+ * each line is a DCP address). With no until time the retrieval is real-time: the server sends new
+ * messages as they arrive; if the session ends, it is asked again after five seconds for messages
+ * newer than the last one seen.
  */
 public class GetDcpMessages extends Thread
 {
