@@ -104,9 +104,8 @@ public class EmailAlarm
 		
 		try
 		{
-			// getDefaultInstance returns a shared session, so the properties passed here may be
-			// ignored if a default session already exists.
-			session = Session.getDefaultInstance(mailProps, null);
+			// getInstance returns a new session, so each action uses its own properties.
+			session = Session.getInstance(mailProps, null);
 			session.setDebug(debug);
 
 			// Addresses may be separated by semicolons, spaces or both; empty tokens are skipped.
@@ -118,7 +117,8 @@ public class EmailAlarm
 			int i = 0;
 			while(st.hasMoreTokens())
 				toAddrs[i++] = new InternetAddress(st.nextToken());
-			fromAddr = new InternetAddress(from);
+			if (from != null)
+				fromAddr = new InternetAddress(from);
 			if (cc != null)
 			{
 				st = new StringTokenizer(cc, "; ");

@@ -99,6 +99,46 @@ public class AlarmActionsTest
 		}
 	}
 
+	/** Two email actions send through their own servers; "from" may be left out. */
+	@Test
+	public void emailAlarmsUseTheirOwnServers()
+		throws Exception
+	{
+		GreenMail[] mail = new GreenMail[2];
+		AlarmAction[] aa = new AlarmAction[2];
+		try
+		{
+			for(int i = 0; i < 2; i++)
+			{
+				int port;
+				try (ServerSocket ss = new ServerSocket(0))
+				{
+					port = ss.getLocalPort();
+				}
+				mail[i] = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+				mail[i].start();
+				aa[i] = i == 0
+					? action(new EmailAlarm(), "mail.smtp.host", "127.0.0.1",
+						"mail.smtp.port", "" + port, "from", "tsdb@localhost", "to", "ops@localhost")
+					: action(new EmailAlarm(), "mail.smtp.host", "127.0.0.1",
+						"mail.smtp.port", "" + port, "to", "duty@localhost");
+			}
+			for(int i = 0; i < 2; i++)
+			{
+				aa[i].assertAlarm(dd(), "WARNING: stage high", T0);
+				assertTrue(mail[i].waitForIncomingEmail(5000, 1));
+			}
+			assertEquals("ops@localhost", mail[0].getReceivedMessages()[0].getAllRecipients()[0].toString());
+			assertEquals("duty@localhost", mail[1].getReceivedMessages()[0].getAllRecipients()[0].toString());
+		}
+		finally
+		{
+			for(GreenMail m : mail)
+				if (m != null)
+					m.stop();
+		}
+	}
+
 	@Test
 	public void emailAlarmWithoutToFails()
 	{
