@@ -124,9 +124,9 @@ public class OpgTableRating extends AW_AlgorithmBase
 		catch (DbIoException ex)
 		{
 			warning("DbIoException initializing lookup table: " + ex);
-			// After a database error, tableReader stays null, and beforeTimeSlices will then fail
-			// with a NullPointerException.
+			// After a database error, no table reader can be built, so initialisation fails.
 			tableReader = null;
+			throw new DbCompException("DbIoException initializing lookup table: " + ex);
 		}
 	}
 
