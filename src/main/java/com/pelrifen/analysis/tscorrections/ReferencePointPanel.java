@@ -204,10 +204,11 @@ public class ReferencePointPanel
 	}
 
 	/**
-	 * Only the field is replaced. refPointTable keeps showing the model it was constructed with.
+	 * Replaces the model and shows it in refPointTable.
 	 */
 	public void setRefPointTableModel( ReferencePointTableModel refPointTableModel )
 	{
 		this.refPointTableModel = refPointTableModel;
+		refPointTable.setModel( refPointTableModel );
 	}
 }
