@@ -364,6 +364,7 @@ public class TimeSeriesChartPanel extends JPanel implements ChartMouseListener
 
 		// configuring the date time format
 		SimpleDateFormat df1 = new SimpleDateFormat("ddMMMyyyy HH:mm");
+		df1.setTimeZone(TimeZone.getTimeZone(timeZoneStr));
 		DecimalFormat numFormat = new DecimalFormat("###0.00");
 
 		for (int i = 0; i < ctsList.size(); i++)
