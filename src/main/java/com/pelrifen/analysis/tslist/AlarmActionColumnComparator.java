@@ -52,9 +52,10 @@ class AlarmActionColumnComparator
                 // fall thru on exception and compare as text.
             }
         }
-        // Column 1 may return a null action name from the columnizer, and compareToIgnoreCase then
-        // throws when that name is the argument or the receiver.
-        return AlarmActionSelectColumnizer.getColumn(a1, col).compareToIgnoreCase(
-               AlarmActionSelectColumnizer.getColumn(a2, col));
+        // Column 1 may return a null action name from the columnizer; a null name is compared
+        // as empty text.
+        String s1 = AlarmActionSelectColumnizer.getColumn(a1, col);
+        String s2 = AlarmActionSelectColumnizer.getColumn(a2, col);
+        return (s1 == null ? "" : s1).compareToIgnoreCase(s2 == null ? "" : s2);
     }
 }
