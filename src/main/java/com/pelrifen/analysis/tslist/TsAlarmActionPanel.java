@@ -516,7 +516,8 @@ public class TsAlarmActionPanel extends TsDbEditorTab
             // Declining to save (NO) closes the tab and drops the edits. CANCEL, failed validation
             // or a failed write keep the tab open.
             int r = JOptionPane.showConfirmDialog(this, saveChangesLabel);
-            if (r == javax.swing.JOptionPane.CANCEL_OPTION)
+            if (r == javax.swing.JOptionPane.CANCEL_OPTION
+                || r == javax.swing.JOptionPane.CLOSED_OPTION)
                 return;
             else if (r == javax.swing.JOptionPane.YES_OPTION) {
                 if (!getDataFromFields(true))
@@ -605,6 +606,8 @@ public class TsAlarmActionPanel extends TsDbEditorTab
                 // hasChanged() goes back to false.
                 oldAlarmAction = alarmAction;
                 copyAlarmAction(oldAlarmAction);
+                otherProperties = alarmAction.getProps();
+                propEditPanel.setProperties(otherProperties);
             }
             catch (DbIoException ex) {
                 // On a write error the baseline is left as it was, so the form still shows as
