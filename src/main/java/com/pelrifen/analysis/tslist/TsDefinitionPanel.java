@@ -345,7 +345,7 @@ public class TsDefinitionPanel extends TsDbEditorTab
             // The dialog offers yes, no and cancel. NO falls through and removes the tab without
             // saving.
             int r = JOptionPane.showConfirmDialog(this, saveChangesLabel);
-            if ( r == JOptionPane.CANCEL_OPTION) //User chooses Cancel
+            if ( r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION) //User chooses Cancel
             //then just return without closing
                 return;
             if ( r == JOptionPane.YES_OPTION)
@@ -858,17 +858,17 @@ public class TsDefinitionPanel extends TsDbEditorTab
                             limits.setLimitState(2);
                         else
                             limits.setLimitState(0);
-                        // When both old and new have an unseasoned entry, the method returns at
-                        // once. The remaining old entries and the final pass for unknown season
-                        // names are skipped.
-                        return;
+                        // When both old and new have an unseasoned entry, the old one is kept and
+                        // the remaining old entries are still compared.
+                        isSingleLimit = false;
+                        break;
                     }
                     // The old entry has no season and the new one does, so the new one is marked
                     // added and the old one is marked for deletion below.
                     isSingleLimit = true ;
                     limits.setLimitState(1);
 
-                } else if(limits.getSeasonName() == null )
+                } else if(limits.getSeasonName() == null && limits.getLimitState() != 3)
                 {
                     limits.setLimitState(2);
                 } else if(oldLimits.getSeasonName().equals(limits.getSeasonName()))
