@@ -1616,6 +1616,9 @@ public class TsLimitsAlarmsPanel extends JPanel
 				for(int i = 0; i < arrayLimit.size();i++ ){
 					Limits compareLimit = (Limits)arrayLimit.get(i);
 					convertStringToDate(compareLimit);
+					// Seasons that cross the new year are also compared one year earlier and later.
+					if(overlapsShifted(newlimit, compareLimit, -1) || overlapsShifted(newlimit, compareLimit, 1))
+						return false;
 					// A pair of seasons is accepted only when the new one lies wholly before or
 					// wholly after the other. Shared boundary instants count as overlap, because
 					// before() and after() are strict.
@@ -1635,6 +1638,19 @@ public class TsLimitsAlarmsPanel extends JPanel
 		return true;
 	}
    
+	private boolean overlapsShifted(Limits newlimit, Limits compareLimit, int years)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(compareLimit.getStartDate());
+		cal.add(Calendar.YEAR, years);
+		Date start = cal.getTime();
+		cal.setTime(compareLimit.getEndDate());
+		cal.add(Calendar.YEAR, years);
+		Date end = cal.getTime();
+		return !((newlimit.getStartDate().before(start) && newlimit.getEndDate().before(start)) ||
+			(newlimit.getStartDate().after(end) && newlimit.getEndDate().after(end)));
+	}
+
 	private void sortDates()
 	{
 	}
