@@ -211,9 +211,10 @@ public class ChartRefElement
 		                            e.printStackTrace();
 		                        }
 	            	}catch (NumberFormatException ex){
-	            		// One non-numeric id discards the whole group; later ids then fail when
-	            		// added to a null group.
+	            		// One non-numeric id discards the whole group; later ids are not
+	            		// read.
 	            		grp = null;
+	            		break;
 	            	}
 	            }
             } else {

@@ -134,6 +134,7 @@ public class WebRenderTest
 		file("charts.page", "<webpage name='charts'><chartref width='500' height='300'>plot</chartref>"
 			+ "<chartref>own3h</chartref><chartref>plain</chartref><chartref>xls</chartref>"
 			+ "<chartref perts='true'>plain</chartref><p>END</p></webpage>");
+		file("persite.page", "<webpage name='persite'><chartref persite='true'>plain</chartref><p>END</p></webpage>");
 		file("hg.chart", "<chart name='hg' type='htmltable'><title>hg</title>"
 			+ "<refinegroup by='datatype'>HG</refinegroup></chart>");
 		file("site.page", "<webpage name='site'><chartref>hg</chartref><chartref>nosuchchart</chartref></webpage>");
@@ -239,6 +240,15 @@ public class WebRenderTest
 			"dataId=" + stage1.getDataId());
 		// the list's table, then one per-series table for the good id
 		assertEquals(2, html.split("<caption>plain").length - 1);
+		assertTrue(html.contains("END"));
+	}
+
+	@Test
+	public void badDataIdDropsPerSiteChart() throws Exception
+	{
+		String html = render("persite", Files.createTempDirectory("webout").toFile(), "dataId=abc",
+			"dataId=" + stage1.getDataId());
+		assertFalse(html.contains("<caption>plain"));
 		assertTrue(html.contains("END"));
 	}
 
