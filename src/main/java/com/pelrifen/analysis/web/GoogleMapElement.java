@@ -210,8 +210,9 @@ System.out.println("GoogleMapElement done: " + tv.toString());
 				int n = s.length()-1;
 				while(n > 0 && !Character.isDigit(s.charAt(n)) && s.charAt(n) != '.')
 					n--;
-				s = s.substring(0,n+1);
-				dlat = Double.parseDouble(s);
+				dlat = Double.parseDouble(s.substring(0,n+1));
+				if (s.substring(n+1).toUpperCase().indexOf('S') >= 0 && dlat > 0.)
+					dlat = -dlat;
 			}
 			catch(NumberFormatException ex)
 			{
@@ -232,14 +233,16 @@ System.out.println("GoogleMapElement done: " + tv.toString());
 				int n = s.length()-1;
 				while(n > 0 && !Character.isDigit(s.charAt(n)) && s.charAt(n) != '.')
 					n--;
-				s = s.substring(0,n+1);
-				dlon = Double.parseDouble(s);
+				dlon = Double.parseDouble(s.substring(0,n+1));
+				if (s.substring(n+1).toUpperCase().indexOf('W') >= 0 && dlon > 0.)
+					dlon = -dlon;
 			}
 			catch(NumberFormatException ex)
 			{
 				// try deg-min-sec
 				try
 				{
+					westLongitude = true;
 					dlon = degMinSec(site.longitude);
 					if (westLongitude && dlon > 0.)
 						dlon = -dlon;

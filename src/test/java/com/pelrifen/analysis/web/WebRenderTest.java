@@ -88,12 +88,17 @@ public class WebRenderTest
 		db = TestDb.getDb();
 		site1 = TestDb.makeSite(TestDb.unique("W"));
 		site2 = TestDb.makeSite(TestDb.unique("W"));
+		// A south latitude by its letter, an east longitude in deg-min-sec, then one with no letter.
 		try (PreparedStatement st = db.getConnection().prepareStatement(
-			"UPDATE Site SET latitude = '45.1', longitude = '-76.2' WHERE id IN (?, ?)"))
+			"UPDATE Site SET latitude = ?, longitude = ? WHERE id = ?"))
 		{
-			st.setInt(1, site1);
-			st.setInt(2, site2);
-			st.executeUpdate();
+			for(String[] c : new String[][] { { "45.1S", "10 30 00 E" }, { "45.1", "76 12 00" } })
+			{
+				st.setString(1, c[0]);
+				st.setString(2, c[1]);
+				st.setInt(3, c[1].endsWith("E") ? site1 : site2);
+				st.executeUpdate();
+			}
 		}
 		flowCode = TestDb.unique("Q");
 		stage1 = series(site1, "water_level", "HG", "m", 0);
@@ -277,7 +282,10 @@ public class WebRenderTest
 		// refined by data type: the table holds the two stage series only
 		assertEquals(3, cols(html, "plain"));
 		assertTrue(html.contains("setGroupByValue(\"" + river + "_refined\")"));
-		// map: the flagged latest value makes its site red, the other stays green
+		// map: hemisphere letters give the sign, and a deg-min-sec longitude without one is west
+		assertTrue(html.contains("point_" + site1 + "= new GLatLng(-45.1,10.5);"));
+		assertTrue(html.contains("point_" + site2 + "= new GLatLng(45.1,-76.2);"));
+		// the flagged latest value makes its site red, the other stays green
 		assertTrue(html.contains("createMarker(point_" + site2 + ",") );
 		assertTrue(Pattern.compile("createMarker\\(point_" + site2 + ",[^\\n]*, 2\\)\\);").matcher(html).find());
 		assertTrue(Pattern.compile("createMarker\\(point_" + site1 + ",[^\\n]*, 0\\)\\);").matcher(html).find());
