@@ -70,10 +70,12 @@ public class OpgBattWatAirColumnizer extends TableColumnizer
 			else // first dd watertemp 
 			{
 				// Any type other than air temp or battery lands here and sorts after both.
-				if (dt2 == DT.WATERTEMP)
-					return dd1.getDataId() - dd2.getDataId();
-				else
+				if (dt2 == DT.AIRTEMP || dt2 == DT.BATT)
 					return 1; // second dd either air temp or batt.
+				boolean w1 = (dt1 == DT.WATERTEMP), w2 = (dt2 == DT.WATERTEMP);
+				if (w1 == w2)
+					return dd1.getDataId() - dd2.getDataId();
+				return w1 ? -1 : 1;
 			}
 		}
 	}
@@ -167,6 +169,8 @@ public class OpgBattWatAirColumnizer extends TableColumnizer
 					taDD = vbDD = twDD = null;
 				}
 				DT dt = getDT(dd, ctx);
+				if (!dd.getIntervalCode().equalsIgnoreCase("hour"))
+					continue;
 				if (dt == DT.AIRTEMP)
 					taDD = dd;
 				else if (dt == DT.BATT)
