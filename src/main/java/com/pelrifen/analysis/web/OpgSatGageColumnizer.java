@@ -54,12 +54,12 @@ public class OpgSatGageColumnizer extends TableColumnizer
 				else
 					return -1;
 			}
-			else // first dd flow 
+			else // first dd not elev
 			{
-				if (dt2 == DT.FLOW)
-					return dd1.getDataId() - dd2.getDataId();
-				else
+				if (dt2 == DT.ELEV)
 					return 1; // second dd elev 
+				else
+					return dd1.getDataId() - dd2.getDataId();
 			}
 		}
 	}
