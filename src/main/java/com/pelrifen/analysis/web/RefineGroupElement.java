@@ -266,6 +266,7 @@ public class RefineGroupElement
 			try
 			{
 				ctx.getTsdb().expandTsGroupDescriptors(grp);
+				grp.setIsExpanded(true);
 				ArrayList<DataDescriptor> ddlist1 = grp.getDataDescriptorList();
 				System.out.println("After expand group '" + grp.getGroupName() + "' # ts ="
 					+ ddlist1.size());
