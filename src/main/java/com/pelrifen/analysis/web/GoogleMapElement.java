@@ -368,7 +368,7 @@ System.out.println("GoogleMapElement done: " + tv.toString());
 		return "GoogleMap";
 	}
 
-	private static String htmlText(String s)
+	static String htmlText(String s)
 	{
 		if (s == null)
 			return null;
@@ -389,7 +389,7 @@ System.out.println("GoogleMapElement done: " + tv.toString());
 		return sb.toString();
 	}
 
-	private static String jsString(String s)
+	static String jsString(String s)
 	{
 		if (s == null)
 			return null;

@@ -183,8 +183,8 @@ System.out.println("Listing groups of type '" + groupType + "' from parent '"
 					writer.println("  ,");
 				nwritten++;
 				writer.println("  { gid: " + member.getGroupId() + ", "
-					+ "nm: \"" + member.getGroupName() + "\", "
-					+ "dsc: \"" + member.getDescription() + "\"" );
+					+ "nm: \"" + GoogleMapElement.jsString(member.getGroupName()) + "\", "
+					+ "dsc: \"" + GoogleMapElement.jsString(member.getDescription()) + "\"" );
 
 				if (cascadeToSelectGroup != null) {
 					String cgt = cascadeToSelectGroup.getGroupType();

@@ -119,6 +119,7 @@ public class WebRenderTest
 		plant = TestDb.unique("Plant");
 		db.writeTsGroup(group("A" + plant, groupType));
 		TsGroup p = group(plant, groupType);
+		p.setDescription("Dam \"A\" plant");
 		p.addSubGroupMember(r);
 		db.writeTsGroup(p);
 
@@ -277,6 +278,7 @@ public class WebRenderTest
 		// Default group counted in the sorted list ('A...' first)
 		assertTrue(html, html.contains("var groupTopDefIdx=1;"));
 		assertTrue(html.indexOf("nm: \"A" + plant) < html.indexOf("nm: \"" + plant));
+		assertTrue(html.contains("dsc: \"Dam \\\"A\\\" plant\""));
 		assertTrue(html.contains("name=\"dataId\" value=\"" + flow1.getDataId() + "\""));
 		assertTrue(html.contains("name=\"siteId\" value=\"" + site2 + "\""));
 		// refined by data type: the table holds the two stage series only
