@@ -151,7 +151,7 @@ public class SelectSiteElement
 				"- " + site.getDescription();
 			writer.println(
 				"{ sid: " + site.getId() + ", "
-					+ "nm: \"" + txt + "\"}" + (idx < numsites - 1 ? "," : ""));
+					+ "nm: \"" + GoogleMapElement.jsString(txt) + "\"}" + (idx < numsites - 1 ? "," : ""));
 			idx++;
 		}
 		writer.println("]");
