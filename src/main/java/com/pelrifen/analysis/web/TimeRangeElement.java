@@ -47,7 +47,7 @@ public class TimeRangeElement extends PageElement
 			// so a later submit carries the same expression rather than the resolved time.
 			if (!silent)
 				out.println("<input type=\"hidden\" name=\"setStartTime\" value=\"" 
-				+ starttime + "\"/>");
+				+ GoogleMapElement.htmlText(starttime) + "\"/>");
 		}
 		
 		if (endtime != null)
@@ -60,7 +60,7 @@ public class TimeRangeElement extends PageElement
 System.out.println("TimeRange '" + name + "' timeend '" + endtime + "' resolved to '" + resEnd + "'");
 			if (!silent)
 				out.println("<input type=\"hidden\" name=\"setEndTime\" value=\"" 
-				+ endtime + "\"/>");
+				+ GoogleMapElement.htmlText(endtime) + "\"/>");
 		}
 	}
 
