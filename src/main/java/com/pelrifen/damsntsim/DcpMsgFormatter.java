@@ -83,10 +83,9 @@ public class DcpMsgFormatter
 		
 		// Two time fields: The start of message -1 second and the end of msg = start + 4seconds
 		Date d = null;
-		// If parsing fails the exception is swallowed, d stays null and the next line throws
-		// NullPointerException.
+		// If parsing fails the current time is used instead.
 		try { d = sdf.parse(new String(msgdata, 8, 11)); }
-		catch(Exception ex) {}
+		catch(Exception ex) { d = new Date(); }
 		// The first time field is one second before the message time, the second four seconds
 		// after, both in yyDDDHHmmss form.
 		Date cs = new Date(d.getTime() - 1000L);
