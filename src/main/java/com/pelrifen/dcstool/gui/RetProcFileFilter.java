@@ -14,7 +14,7 @@ class RetProcFileFilter extends FileFilter
 	public boolean accept(File f)
 	{
 		// The suffix match ignores case, so "DAILY.PROC" is accepted.
-		return f.getName().toLowerCase().endsWith(".proc");
+		return f.isDirectory() || f.getName().toLowerCase().endsWith(".proc");
 	}
 
 	public String getDescription()
