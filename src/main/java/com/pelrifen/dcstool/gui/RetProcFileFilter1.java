@@ -16,8 +16,8 @@ class RetProcFileFilter1 extends FileFilter
 
 	public boolean accept(File f)
 	{
-		// Same matching as RetProcFileFilter; only the description comes from the resource bundle.
-		return f.getName().toLowerCase().endsWith(".proc");
+		// Same .proc matching as RetProcFileFilter, with directories accepted so they can be browsed; the description comes from the resource bundle.
+		return f.isDirectory() || f.getName().toLowerCase().endsWith(".proc");
 	}
 
 	public String getDescription()
