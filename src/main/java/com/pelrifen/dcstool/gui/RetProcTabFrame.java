@@ -357,6 +357,7 @@ public class RetProcTabFrame
 		if (!okToAbandon())
 			return;
 		retProcConfig = new RetProcConfig();
+		retProcConfigFile = null;
 		searchCriteria = new SearchCriteria();
 		populateControlsFromObject();
 		mainTabbedPane.setSelectedIndex(0);
@@ -415,9 +416,8 @@ public class RetProcTabFrame
 				LoadResourceBundle.sprintf(
 					labels.getString("RetProcTabFrame.cannotOpenFileErr"), 
 					scfile.getPath()) + ex);
-			// A null searchCriteria makes populateControlsFromObject skip the search tab, leaving
-			// whatever it held before.
-			searchCriteria = null;
+			// An empty searchCriteria clears the search tab when no criteria file could be read.
+			searchCriteria = new SearchCriteria();
 		}
 		catch (SearchSyntaxException ex)
 		{

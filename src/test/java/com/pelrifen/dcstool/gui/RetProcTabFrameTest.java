@@ -102,6 +102,26 @@ public class RetProcTabFrameTest
 		assertEquals("", kit.allMessages());
 	}
 
+	/** New and Open drop the previous file: a process without a .sc file opens with empty
+	 * search criteria, and Save after New asks for a file instead of writing the opened one. */
+	@Test
+	public void newAndOpenDropThePreviousFile()
+		throws Exception
+	{
+		File delta = new File(procs, "delta.proc");
+		Files.copy(proc.toPath(), delta.toPath());
+		GuiTestKit.onEdt(() -> frame.openFile(delta));
+		assertEquals("", ((JTextField)control("retProcSearchCriteriaPanel", "sinceField")).getText());
+
+		String before = read(delta);
+		GuiTestKit.onEdt(() -> frame.menuFileNew_actionPerformed(null));
+		setText("retProcGeneralPanel", "connectUserField", "ops");
+		kit.answers.add(new File(procs, "gamma"));
+		GuiTestKit.onEdt(() -> frame.menuFileSave_actionPerformed(null));
+		assertEquals(before, read(delta));
+		assertTrue(read(new File(procs, "gamma.proc")).contains("connectUser=ops"));
+	}
+
 	/** A bad field is reported and nothing is written. */
 	@Test
 	public void badFieldsAreReportedAndNotSaved()
