@@ -1514,9 +1514,9 @@ public class TsCorrectionsPanel extends JPanel
     	if(hasChanged == true)
     	{
 	    	int r = JOptionPane.showConfirmDialog(this, saveChangesLabel);
-			// Cancel aborts the close. No falls through and discards the changes. Closing the
-			// dialog returns neither Cancel, Yes nor No, so it also closes without saving.
-			if(r == JOptionPane.CANCEL_OPTION)
+			// Cancel or closing the dialog aborts the close. No falls through and discards the
+			// changes.
+			if(r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION)
 			{
 				return;
 			}

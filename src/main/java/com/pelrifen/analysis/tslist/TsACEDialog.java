@@ -576,7 +576,7 @@ public class TsACEDialog extends JDialog
 			// Cancel keeps the dialog open.
 			int r = JOptionPane.showConfirmDialog(
 				this, saveChangesLabel);
-			if (r == JOptionPane.CANCEL_OPTION) 
+			if (r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION) 
 				return;
 			else if (r == JOptionPane.YES_OPTION) 
 				if (!save()) 

@@ -572,7 +572,7 @@ public class TsAlarmSeverityPanel extends TsDbEditorTab
 			// The dialog offers Yes, No and Cancel. Yes, which is the same value as OK, saves
 			// first. No falls through and closes without saving. Cancel keeps the tab open.
 			int r = JOptionPane.showConfirmDialog(this, saveChangesLabel);
-			if (r == JOptionPane.CANCEL_OPTION)
+			if (r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION)
 			{
 				//Exits from this method
 				return;
