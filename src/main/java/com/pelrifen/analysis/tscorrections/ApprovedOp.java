@@ -71,7 +71,7 @@ public class ApprovedOp extends Operation
         for (Date timeStamp : dates)
         {
             // Dates with no recorded flag word are left alone.
-            Integer oldFlags = (Integer)oldValues.get(timeStamp);
+            Integer oldFlags = oldValues.get(timeStamp);
             if (oldFlags != null)
             {
                 TimedVariable tv = timeSeriesChartPanel.getTimedVariableByDate(timeStamp);

@@ -645,8 +645,8 @@ public class TsLimitsAlarmsPanel extends JPanel
         limitsArrayList.clear();
         limitsArrayList.addAll(limitsHashMap.values());
         for(int i=0;i<limitsArrayList.size();i++){
-            String seasonalName =((Limits) limitsArrayList.get(i)).getSeasonName();
-            StringBuffer seasonBuffer = new StringBuffer(((Limits) limitsArrayList.get(i)).getSeasonStartDate() + " "+ ((Limits) limitsArrayList.get(i)).getSeasonEndDate());
+            String seasonalName =limitsArrayList.get(i).getSeasonName();
+            StringBuffer seasonBuffer = new StringBuffer(limitsArrayList.get(i).getSeasonStartDate() + " "+ limitsArrayList.get(i).getSeasonEndDate());
             if(seasonalProp.containsKey(seasonalName)){
                 if(validateFlag && !seasonalProp.get(seasonalName).toString().equals(seasonBuffer.toString())){
                     int result = JOptionPane.showConfirmDialog(null, "You have changed the definition of '"+seasonalName+"' . Do you want to save this as the default definition for '"+seasonalName+"' ?", "",JOptionPane.YES_NO_OPTION);
@@ -1110,7 +1110,7 @@ public class TsLimitsAlarmsPanel extends JPanel
     private void fillSeasonalLimits() {
         JPanel panel = new JPanel(new GridLayout(2, 1));
         panel.add(new JLabel("Please enter season name:"));
-        Object[] items = (Object[])seasonalProp.keySet().toArray();
+        Object[] items = seasonalProp.keySet().toArray();
         Arrays.sort(items);
         JComboBox jcb = new JComboBox(items);
         jcb.setEditable(true);
@@ -1158,7 +1158,7 @@ public class TsLimitsAlarmsPanel extends JPanel
                 seasonNameComboBox.addItem(strSeasName);
                 seasonNameComboBox.setSelectedItem(strSeasName);
                 // stored definition: "MMM dd HH:mm:ss MMM dd HH:mm:ss" (start, then end)
-                String strdate = (String)seasonalProp.getProperty(strSeasName);
+                String strdate = seasonalProp.getProperty(strSeasName);
                  ((DateCalendar)calSeasonStart.getComponent(0)).textFieldEditor.setText(strdate.substring(0, 6));      
                  ((DateCalendar)calSeasonStart.getComponent(0)).textLabel.setEnabled(true);
                  ((DateCalendar)calSeasonEnd.getComponent(0)).textFieldEditor.setText(strdate.substring(16, 22));
@@ -1568,7 +1568,7 @@ public class TsLimitsAlarmsPanel extends JPanel
 	private void seasonComboAction() {
 		clearlimits();
         if(limitsHashMap != null && limitsHashMap.containsKey(seasonNameComboBox.getSelectedItem())){
-        			selectSeason((Limits)limitsHashMap.get(seasonNameComboBox.getSelectedItem()));
+        			selectSeason(limitsHashMap.get(seasonNameComboBox.getSelectedItem()));
         }
 	}
     
@@ -1593,8 +1593,7 @@ public class TsLimitsAlarmsPanel extends JPanel
 	 */
 	private boolean validateDates(Limits curlimit)
 	{
-		Limits newlimit = new Limits(-1);
-		newlimit = curlimit;
+		Limits newlimit = curlimit;
 		try
 		{
 			ArrayList<Limits> arrayLimit = new ArrayList<Limits>();
@@ -1614,7 +1613,7 @@ public class TsLimitsAlarmsPanel extends JPanel
 				}
 				arrayLimit.addAll(tempHashMap.values());
 				for(int i = 0; i < arrayLimit.size();i++ ){
-					Limits compareLimit = (Limits)arrayLimit.get(i);
+					Limits compareLimit = arrayLimit.get(i);
 					convertStringToDate(compareLimit);
 					// Seasons that cross the new year are also compared one year earlier and later.
 					if(overlapsShifted(newlimit, compareLimit, -1) || overlapsShifted(newlimit, compareLimit, 1))
@@ -1690,8 +1689,8 @@ public class TsLimitsAlarmsPanel extends JPanel
 		    		   startCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
 					   endCal.set(Calendar.YEAR, (Calendar.getInstance().get(Calendar.YEAR)+1));
 		    	   }
-		    	   limit.setStartDate((Date)startCal.getTime());
-		    	   limit.setEndDate((Date)endCal.getTime());
+		    	   limit.setStartDate(startCal.getTime());
+		    	   limit.setEndDate(endCal.getTime());
 		}
     	}catch(ParseException e)
     	{

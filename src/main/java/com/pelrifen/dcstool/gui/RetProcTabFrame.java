@@ -489,7 +489,7 @@ boolean tmpbool2 = !retProcConfig.equals(rpc);
 		// Yes saves and abandons only if that save succeeded; No discards; Cancel or closing the
 		// dialog keeps the editor open.
 		int r = JOptionPane.showConfirmDialog(this,
-			(String)genericLabels.getString("saveChanges"), 
+			genericLabels.getString("saveChanges"), 
 			labels.getString("RetProcMCFrame.confirmLabel"), 
 			JOptionPane.YES_NO_CANCEL_OPTION);
 		if (r == JOptionPane.YES_OPTION)
