@@ -16,7 +16,8 @@ class RetProcFileFilter1 extends FileFilter
 
 	public boolean accept(File f)
 	{
-		// Same .proc matching as RetProcFileFilter, with directories accepted so they can be browsed; the description comes from the resource bundle.
+		// Same matching as RetProcFileFilter (directories are accepted so they can be browsed);
+		// only the description comes from the resource bundle.
 		return f.isDirectory() || f.getName().toLowerCase().endsWith(".proc");
 	}
 
