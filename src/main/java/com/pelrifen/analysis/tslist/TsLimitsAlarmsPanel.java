@@ -650,8 +650,7 @@ public class TsLimitsAlarmsPanel extends JPanel
             if(seasonalProp.containsKey(seasonalName)){
                 if(validateFlag && !seasonalProp.get(seasonalName).toString().equals(seasonBuffer.toString())){
                     int result = JOptionPane.showConfirmDialog(null, "You have changed the definition of '"+seasonalName+"' . Do you want to save this as the default definition for '"+seasonalName+"' ?", "",JOptionPane.YES_NO_OPTION);
-                    // 0 is YES_OPTION for a YES_NO dialog.
-                    if(result == 0)
+                    if(result == JOptionPane.YES_OPTION)
                         seasonalProp.put(seasonalName,seasonBuffer.toString());
                 }
             }else
@@ -969,7 +968,7 @@ public class TsLimitsAlarmsPanel extends JPanel
             {
             	String selSeason = (String)seasonNameComboBox.getSelectedItem();
             	int res = JOptionPane.showConfirmDialog(null, "Are you sure you want to delete "+selSeason+" .", "", JOptionPane.YES_NO_OPTION);
-                if(res == 0){
+                if(res == JOptionPane.YES_OPTION){
                     // requireAction stays false during removal so that the combo listener does not
                     // save the fields of the season being deleted under another name.
                     requireAction = false;
@@ -1116,7 +1115,7 @@ public class TsLimitsAlarmsPanel extends JPanel
         jcb.setEditable(true);
         panel.add(jcb);
         Integer res = JOptionPane.showOptionDialog(new JFrame(), panel, "Season Name",JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,null,null,null);
-        if (res == 0) {
+        if (res == JOptionPane.OK_OPTION) {
             String strSeasName = (String)jcb.getSelectedItem();
             // == "" only compares references. The length check is what catches an empty name.
             if(strSeasName==null || strSeasName.length()==0||strSeasName=="")
@@ -1134,7 +1133,7 @@ public class TsLimitsAlarmsPanel extends JPanel
             }
             if(!nameExist){
                 int result = JOptionPane.showConfirmDialog(null, "This season does not exist. Would you like to create it.", "",JOptionPane.OK_CANCEL_OPTION);
-                if(result==0) {
+                if(result==JOptionPane.OK_OPTION) {
                     seasonNameComboBox.addItem(strSeasName);
                     seasonNameComboBox.setSelectedItem(strSeasName);
                     emptySeason();

@@ -202,8 +202,8 @@ public class TsListPanel extends JPanel implements TsListControllers {
                 ok = JOptionPane.showConfirmDialog(this, deleteConfirmMsg,
                         deleteConfirmMsg2, JOptionPane.YES_NO_OPTION);
             }
-            // 0 is JOptionPane.YES_OPTION; No (1) or closing the dialog (-1) cancels.
-            if (ok == 0)
+            // No or closing the dialog cancels.
+            if (ok == JOptionPane.YES_OPTION)
             {
                 try {
                     if (tsDb != null) {
@@ -215,9 +215,9 @@ public class TsListPanel extends JPanel implements TsListControllers {
                         if (dataIdInAA == true) {// TS Def is used in an Alarm Assertion - ask again
                             ok = JOptionPane.showConfirmDialog(this, alarmDeleteMsg,
                                     deleteConfirmMsg2, JOptionPane.YES_NO_OPTION);
-                            if (ok == 1) {                    // 1 = No
+                            if (ok == JOptionPane.NO_OPTION) {
                                 removed = false;
-                            } else if (ok == 0) {            // 0 = Yes
+                            } else if (ok == JOptionPane.YES_OPTION) {
                                 removed = true;
                             } else {                        // dialog closed
                                 removed = false;
