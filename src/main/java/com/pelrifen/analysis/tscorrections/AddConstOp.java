@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.VarFlags;
 
 import ilex.util.Logger;
@@ -39,12 +41,11 @@ public class AddConstOp extends Operation
         {
             if (tv != null)
             {
-                // 8192 is 0x2000, so a value is skipped only when its two bits under mask 0x3000
-                // are exactly 0x2000. Values with 0x1000 or 0x3000 in those bits are still
-                // changed.
+                // A value is skipped only when its revision level is exactly RL_APPROVED.
+                // Reviewed or rejected values are still changed.
                 int flags = tv.getFlags();
-                // values whose revision level bits are 8192 are left unchanged
-                if ((flags & 0x3000) != 8192)
+                // approved values are left unchanged
+                if ((flags & DataFlag.REV_LEVEL_MASK) != DataFlag.RL_APPROVED)
                 {
                     try
                     {
@@ -139,8 +140,8 @@ public class AddConstOp extends Operation
                 if (tv != null)
                 {
                     int flags = tv.getFlags();
-                    // values whose revision level bits are 8192 are left unchanged
-                    if ((flags & 0x3000) != 8192)
+                    // approved values are left unchanged
+                    if ((flags & DataFlag.REV_LEVEL_MASK) != DataFlag.RL_APPROVED)
                     {
                         try
                         {

@@ -12,8 +12,9 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Sets revision level 8192 through DataFlag.setRevisionLevel on every selected value, whatever its
- * current level, and puts the prior flags back on undo. Values themselves are never changed.
+ * Sets revision level RL_APPROVED through DataFlag.setRevisionLevel on every selected value,
+ * whatever its current level, and puts the prior flags back on undo. Values themselves are never
+ * changed.
  */
 public class ApprovedOp extends Operation
 {
@@ -49,7 +50,7 @@ public class ApprovedOp extends Operation
 
                     // set the flags in the tv's
                     VarFlags.setToWrite(tv);
-                    tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), 8192));
+                    tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), DataFlag.RL_APPROVED));
 
                     // pass the old and the new flags to the chart
                     timeSeriesChartPanel.setOriginalTimedVariableAt(
@@ -121,7 +122,7 @@ public class ApprovedOp extends Operation
                         // set the flags in the tv's
                         VarFlags.setToWrite(tv);
                         tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(),
-                                8192));
+                                DataFlag.RL_APPROVED));
 
                         // pass the old and the new flags to the chart
                         timeSeriesChartPanel.setOriginalTimedVariableAt(

@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import ilex.util.Logger;
 import ilex.var.NoConversionException;
 import ilex.var.TimedVariable;
@@ -65,7 +67,7 @@ public class CorrectOp extends Operation
 		for (TimedVariable tv : tvs)
 		{
 			// approved samples are left unchanged
-			if (tv == null || (tv.getFlags() & 0x3000) == 0x2000)
+			if (tv == null || (tv.getFlags() & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED)
 			{
 				continue;
 			}

@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.CTimeSeries;
 
 import ilex.util.Logger;
@@ -68,7 +70,7 @@ public class InterpolateOp extends Operation
 		HashSet<Long> replaced = new HashSet<Long>();
 		for (TimedVariable tv : tvs)
 		{
-			if (tv != null && (tv.getFlags() & 0x3000) != 0x2000)
+			if (tv != null && (tv.getFlags() & DataFlag.REV_LEVEL_MASK) != DataFlag.RL_APPROVED)
 			{
 				replaced.add(tv.getTime().getTime());
 			}
@@ -117,7 +119,7 @@ public class InterpolateOp extends Operation
 		{
 			TimedVariable s = ts.sampleAt(i);
 			long st = s.getTime().getTime();
-			if (replaced.contains(st) || (s.getFlags() & 0x3000) == 0x3000
+			if (replaced.contains(st) || (s.getFlags() & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED
 				|| (after ? st <= t : st >= t))
 			{
 				continue;

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Sets revision level 12288 (0x3000) on the selected values and restores their earlier flags on
+ * Sets revision level RL_REJECTED on the selected values and restores their earlier flags on
  * undo.
  */
 public class RejectOp
@@ -35,9 +35,9 @@ public class RejectOp
 			{
 				int flags = tv.getFlags();
 
-				// Values whose 0x3000 bits equal 8192 (0x2000) are skipped. They are never
+				// Approved values are skipped. They are never
 				// recorded, so undo and redo leave them alone.
-				if( (flags & 0x3000) == 8192 )
+				if( (flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED )
 				{
 					continue;
 				}
@@ -49,7 +49,7 @@ public class RejectOp
 					dates.add( tv.getTime() );
 
 					VarFlags.setToWrite( tv );
-					tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), 12288 ) );
+					tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), DataFlag.RL_REJECTED ) );
 					timeSeriesChartPanel.setOriginalTimedVariableAt( tv.getTime(), tv.getDoubleValue(), tv.getDoubleValue(), flags, tv.getFlags(), tv.getSourceId() );
 				}
 				catch( NoConversionException e )
@@ -102,7 +102,7 @@ public class RejectOp
 				{
 					int flags = tv.getFlags();
 
-					if( (flags & 0x3000) == 8192 )
+					if( (flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED )
 					{
 						continue;
 					}
@@ -112,7 +112,7 @@ public class RejectOp
 						dates.add( tv.getTime() );
 
 						VarFlags.setToWrite( tv );
-						tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), 12288 ) );
+						tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), DataFlag.RL_REJECTED ) );
 						timeSeriesChartPanel.setOriginalTimedVariableAt( tv.getTime(), tv.getDoubleValue(), tv.getDoubleValue(), flags, tv.getFlags(), tv.getSourceId() );
 					}
 					catch( NoConversionException e )

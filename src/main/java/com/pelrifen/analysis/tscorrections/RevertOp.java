@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.VarFlags;
 
 import ilex.util.Logger;
@@ -36,8 +38,8 @@ public class RevertOp
 			{
 				int flags = tv.getFlags();
 
-				// Values whose 0x3000 bits equal 8192 (0x2000) are skipped and are never recorded.
-				if( (flags & 0x3000) == 8192 )
+				// Approved values are skipped and are never recorded.
+				if( (flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED )
 				{
 					continue;
 				}
@@ -122,7 +124,7 @@ public class RevertOp
 				{
 					int flags = tv.getFlags();
 
-					if( (flags & 0x3000) == 8192 )
+					if( (flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED )
 					{
 						continue;
 					}

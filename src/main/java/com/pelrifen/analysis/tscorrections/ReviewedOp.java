@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Sets revision level 4096 (0x1000) on every selected value and restores the earlier flags on
+ * Sets revision level RL_REVIEWED on every selected value and restores the earlier flags on
  * undo.
  */
 public class ReviewedOp
@@ -33,7 +33,7 @@ public class ReviewedOp
 		{
 			if( tv != null )
 			{
-				// Unlike RejectOp and RevertOp, values whose 0x3000 bits equal 8192 are not
+				// Unlike RejectOp and RevertOp, approved values are not
 				// skipped. Every non-null value is updated.
 				int flags = tv.getFlags();
 
@@ -45,7 +45,7 @@ public class ReviewedOp
 					dates.add( tv.getTime() );
 
 					VarFlags.setToWrite( tv );
-					tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), 4096 ) );
+					tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), DataFlag.RL_REVIEWED ) );
 					timeSeriesChartPanel.setOriginalTimedVariableAt( tv.getTime(), tv.getDoubleValue(), tv.getDoubleValue(), flags, tv.getFlags(), tv.getSourceId() );
 				}
 				catch( NoConversionException e )
@@ -104,7 +104,7 @@ public class ReviewedOp
 						dates.add( tv.getTime() );
 
 						VarFlags.setToWrite( tv );
-						tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), 4096 ) );
+						tv.setFlags( DataFlag.setRevisionLevel( tv.getFlags(), DataFlag.RL_REVIEWED ) );
 						timeSeriesChartPanel.setOriginalTimedVariableAt( tv.getTime(), tv.getDoubleValue(), tv.getDoubleValue(), flags, tv.getFlags(), tv.getSourceId() );
 					}
 					catch( NoConversionException e )

@@ -1,5 +1,6 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
 import com.pelrifen.analysis.tsdb.Limits;
 import com.pelrifen.analysis.tsdb.TimeSeriesHelper;
 
@@ -284,7 +285,7 @@ public class TimeSeriesChartPanel extends JPanel implements ChartMouseListener
 				int flags = tv.getFlags();
 				// Both flag bits must be set to skip a sample; a sample with only one of them is
 				// still plotted.
-				if ((flags & 0x3000) == 0x3000)
+				if ((flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED)
 				{
 					continue;
 				}

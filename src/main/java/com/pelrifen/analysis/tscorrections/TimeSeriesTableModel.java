@@ -193,7 +193,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
     	
     	if (currentTvOrig == null) 
     	{
-    		newTvOrig.setFlags(DataFlag.setRevisionLevel(newTvOrig.getFlags(), 0));
+    		newTvOrig.setFlags(DataFlag.setRevisionLevel(newTvOrig.getFlags(), DataFlag.RL_PROVISIONAL));
     		VarFlags.setToWrite(newTvOrig);
     		originalTs.addSample(newTvOrig);
     	}
@@ -201,7 +201,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
     		DecimalFormat df1 = new DecimalFormat ("###0.00");
     		try {
     		// If values are equal and no manual correction bits (0x3000) are set, schedule the original for deletion
-    		if ((df1.format(currentTvOrig.getDoubleValue()).equalsIgnoreCase(df1.format(newVal))) && (newFlags & (0x3000)) == 0) {
+    		if ((df1.format(currentTvOrig.getDoubleValue()).equalsIgnoreCase(df1.format(newVal))) && (newFlags & DataFlag.REV_LEVEL_MASK) == 0) {
 	    			if (!VarFlags.mustDelete(currentTvOrig)) {	    				
 	    				VarFlags.setToDelete(currentTvOrig);
 	    			}

@@ -1,6 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
 import com.pelrifen.analysis.tsdb.DataDescriptor;
+import com.pelrifen.analysis.tsdb.DataFlag;
 import com.pelrifen.analysis.tsdb.Limits;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
 
@@ -1191,7 +1192,7 @@ public class TsCorrectionsPanel extends JPanel
 		{
 			int flags = tv.getFlags();
 			// approved quality code
-			if((flags & 0x3000) == 0x2000)
+			if((flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED)
 			{
 				Date timestamp = tv.getTime();
 				approveErrMsg.append(selectedTVMsgPart1+" "+df.format(timestamp)+"\n");

@@ -472,43 +472,43 @@ public class TsCorrectionsPanelHelper
 				{
 					Logger.instance().debug3("Set rejectLowValue " +
 						limitsObj.rejectLowValue);
-					tv.setFlags(DataFlag.setLimitLevel(flags, 80));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_REJECT_LOW));
 				}
 		
 				else if (currentVal <= limitsObj.redLowValue)
 				{
 					Logger.instance().debug3("Set redLowValue " +
 						limitsObj.redLowValue);
-					tv.setFlags(DataFlag.setLimitLevel(flags, 64));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_RED_LOW));
 				}						
 				else if (currentVal <= limitsObj.yellowLowValue)
 				{
 					Logger.instance().debug3("Set yellowLowValue " +
 						limitsObj.yellowLowValue);
-					tv.setFlags(DataFlag.setLimitLevel(flags, 48));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_YELLOW_LOW));
 				}						
 				else if (currentVal >= limitsObj.rejectHighValue)
 				{
 					Logger.instance().debug3("Set rejectHighValue " +
 						limitsObj.rejectHighValue);
-					tv.setFlags(DataFlag.setLimitLevel(flags, 96));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_REJECT_HIGH));
 				}						
 				else if (currentVal >= limitsObj.redHighValue)
 				{
 					Logger.instance().debug3("Set redHighValue " +
 						limitsObj.redHighValue);
-					tv.setFlags(DataFlag.setLimitLevel(flags, 32));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_RED_HIGH));
 				}						
 				else if (currentVal >= limitsObj.yellowHighValue)
 				{
 					Logger.instance().debug3("Set yellowHighValue " +
 						limitsObj.yellowHighValue);
-					tv.setFlags(DataFlag.setLimitLevel(flags, 16));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_YELLOW_HIGH));
 				}
 				else
 				{
 					Logger.instance().debug3("Set greenValue ");
-					tv.setFlags(DataFlag.setLimitLevel(flags, 0));
+					tv.setFlags(DataFlag.setLimitLevel(flags, DataFlag.VWL_GREEN));
 				}
 			}
 		}
@@ -536,7 +536,7 @@ public class TsCorrectionsPanelHelper
 	
 			int flags = tv.getFlags();
 			//Determine the number of rejected values
-			if ((flags & 0x3000) == 0x3000)
+			if ((flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED)
 			{
 				rejectCounter++;
 			}
@@ -546,18 +546,18 @@ public class TsCorrectionsPanelHelper
 				missingCounter++;
 			}
 			//Determine the number of red&critical values
-			else if (((flags & 0xe00) == 0x400)
-				|| ((flags & 0xe00) == 0x800)
-			 	|| ((flags & 0x70) == 0x20)
-			 	|| ((flags & 0x70) == 0x40))
+			else if (((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_HIGH)
+				|| ((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_LOW)
+			 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_HIGH)
+			 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_LOW))
 			{
 				redCriticalCounter++;
 			}
 			//Determine the number of yellow&warning values
-			else if (((flags & 0xe00) == 0x200)
-				|| ((flags & 0xe00) == 0x600)
-			 	|| ((flags & 0x70) == 0x10)
-			 	|| ((flags & 0x70) == 0x30))
+			else if (((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_HIGH)
+				|| ((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_LOW)
+			 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_HIGH)
+			 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_LOW))
 			{
 				yellowWarningCounter++;
 			}
@@ -603,7 +603,7 @@ public class TsCorrectionsPanelHelper
 				
 				int flags = tv.getFlags();
 				//Determine the number of rejected values
-				if ((flags & 0x3000) == 0x3000)
+				if ((flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED)
 				{
 					rejectCounter++;
 				}
@@ -613,18 +613,18 @@ public class TsCorrectionsPanelHelper
 					missingCounter++;
 				}
 				//Determine the number of red&critical values
-				else if (((flags & 0xe00) == 0x400)
-					|| ((flags & 0xe00) == 0x800)
-				 	|| ((flags & 0x70) == 0x20)
-				 	|| ((flags & 0x70) == 0x40))
+				else if (((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_HIGH)
+					|| ((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_LOW)
+				 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_HIGH)
+				 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_LOW))
 				{
 					redCriticalCounter++;
 				}
 				//Determine the number of yellow&warning values
-				else if (((flags & 0xe00) == 0x200)
-					|| ((flags & 0xe00) == 0x600)
-				 	|| ((flags & 0x70) == 0x10)
-				 	|| ((flags & 0x70) == 0x30))
+				else if (((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_HIGH)
+					|| ((flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_LOW)
+				 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_HIGH)
+				 	|| ((flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_LOW))
 				{
 					yellowWarningCounter++;
 				}

@@ -891,7 +891,7 @@ public class TempestTsdb extends PgTimeSeriesDb
 						// The revision level is ORed into the flags after bits 0x3000 are cleared,
 						// so a sample's own value in those bits is replaced. The same masking as
 						// in saveTimeSeries follows.
-						int flags = revisionLevel | (tv.getFlags() & ~0x3000);
+						int flags = revisionLevel | (tv.getFlags() & ~DataFlag.REV_LEVEL_MASK);
 						flags &= 0xfffffff;
 						flags &= ~0xf;
 						q = null;

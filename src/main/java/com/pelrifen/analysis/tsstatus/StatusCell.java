@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tsstatus;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.CTimeSeries;
 import decodes.tsdb.IntervalCodes;
 
@@ -140,25 +142,25 @@ extends JPanel
 					// The 0xe00 bits are tested before the 0x70 bits, so a status from the first
 					// group wins over one from the second. Only the RED outcomes count toward
 					// numWarnings.
-					if ( ( flags & 0xe00 ) == 0x400 ||
-						( flags & 0xe00 ) == 0x800 )
+					if ( (flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_HIGH ||
+						(flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_LOW )
 					{
 						statuses[pos] = RED;
 						numWarnings++;
 					}
-					else if ( (flags & 0xe00) == 0x200 ||
-						( flags & 0xe00) == 0x600)
+					else if ( (flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_HIGH ||
+						(flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_LOW)
 					{
 						statuses[pos] = YELLOW;
 					}
-					else if ( (flags & 0x70) == 0x20 ||
-						( flags & 0x70) == 0x40)
+					else if ( (flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_HIGH ||
+						(flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_LOW)
 					{
 						statuses[pos] = RED;
 						numWarnings++;
 					}
-					else if ( (flags & 0x70) == 0x10 ||
-						( flags & 0x70) == 0x30)
+					else if ( (flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_HIGH ||
+						(flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_LOW)
 					{
 						statuses[pos] = YELLOW;
 					}
@@ -229,25 +231,25 @@ extends JPanel
 					// Derive the status from the sample's flag bits.
 					int flags = sample.getFlags();
 
-					if ( ( flags & 0xe00 ) == 0x400 ||
-						( flags & 0xe00 ) == 0x800 )
+					if ( (flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_HIGH ||
+						(flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_RED_LOW )
 					{
 						statuses[pos2] = RED;
 						numWarnings++;
 					}
-					else if ( (flags & 0xe00) == 0x200 ||
-						( flags & 0xe00) == 0x600)
+					else if ( (flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_HIGH ||
+						(flags & DataFlag.CL_WARNING_MASK) == DataFlag.CL_YELLOW_LOW)
 					{
 						statuses[pos2] = YELLOW;
 					}
-					else if ( (flags & 0x70) == 0x20 ||
-						( flags & 0x70) == 0x40)
+					else if ( (flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_HIGH ||
+						(flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_LOW)
 					{
 						statuses[pos2] = RED;
 						numWarnings++;
 					}
-					else if ( (flags & 0x70) == 0x10 ||
-						( flags & 0x70) == 0x30)
+					else if ( (flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_HIGH ||
+						(flags & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_LOW)
 					{
 						statuses[pos2] = YELLOW;
 					}
