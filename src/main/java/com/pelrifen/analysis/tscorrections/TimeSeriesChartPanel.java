@@ -559,10 +559,10 @@ public class TimeSeriesChartPanel extends JPanel implements ChartMouseListener
 		// The corrected ts is used to find the first and last date.
 		TimedVariable tvFrom = correctedTs.sampleAt(0);
 		if (tvFrom != null)
-			origMinDate = tvFrom.getTime().getTime() - 240000;
+			origMinDate = tvFrom.getTime().getTime() - TimeSeriesChartPanelHelper.DATE_MARGIN;
 		TimedVariable tvTo = correctedTs.sampleAt(correctedTs.size() - 1);
 		if (tvTo != null)
-			origMaxDate = tvTo.getTime().getTime() + 240000;
+			origMaxDate = tvTo.getTime().getTime() + TimeSeriesChartPanelHelper.DATE_MARGIN;
 	}
 
 	private void setRender(XYLineAndShapeRenderer rr)

@@ -20,7 +20,7 @@ import org.jfree.chart.plot.XYPlot;
 public class TimeSeriesChartPanelHelper
 {
 	/** Extra time shown before the first and after the last sample, in ms. */
-	private static final long DATE_MARGIN = 240000L;
+	static final long DATE_MARGIN = 240000L;
 	private TimeZone timeZone;
 	private double tsMainMax;
 	private double tsMainMin;

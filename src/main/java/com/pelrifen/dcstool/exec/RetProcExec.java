@@ -7,6 +7,7 @@ import com.pelrifen.util.DailySchedule;
 import com.pelrifen.util.DcsCmdLineArgs;
 import com.pelrifen.util.SignalFileHandler;
 import com.pelrifen.util.SignalFileMonitor;
+import com.pelrifen.util.SignalFileSender;
 
 import decodes.comp.ComputationProcessor;
 import decodes.consumer.FileConsumer;
@@ -268,8 +269,8 @@ public class RetProcExec extends RetProcThread
 	*/
 	public void handleSignal(int signum)
 	{
-		// Only signal 15 (SIGTERM) stops the process; others are logged and ignored.
-		if (signum == 15)
+		// Only SIGTERM stops the process; others are logged and ignored.
+		if (signum == SignalFileSender.SIGTERM)
 		{
 			info("Shutting down due to signal " + signum);
 			shutdown("Terminated");

@@ -619,7 +619,7 @@ public class RetProcMCFrame
 		// The process itself is started by the scheduler.
 		rl.add(procname);
 		rl.save();
-		try { schedulerSignaler.sendSignal(1); }
+		try { schedulerSignaler.sendSignal(SignalFileSender.SIGHUP); }
 		catch(Exception ex)
 		{
 			showError(ex.toString());
