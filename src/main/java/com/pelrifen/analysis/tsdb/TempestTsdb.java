@@ -849,7 +849,6 @@ public class TempestTsdb extends PgTimeSeriesDb
 		for(int i=0; i<ts.size(); i++)
 		{
 			TimedVariable tv = ts.sampleAt(i);
-			q = null;
 			q = new StringBuffer();
 			q.append("SELECT samp_time FROM " + tabname + " WHERE data_id = " + dataId );
 			q.append(" AND samp_time = " + sqlDate(tv.getTime()));
@@ -861,7 +860,6 @@ public class TempestTsdb extends PgTimeSeriesDb
 				{
 					if(VarFlags.mustDelete(tv))
 					{
-						q = null;
 						q = new StringBuffer();
 						q.append("DELETE FROM " + tabname 
 							+" WHERE samp_time = " + sqlDate(tv.getTime()));
@@ -894,7 +892,6 @@ public class TempestTsdb extends PgTimeSeriesDb
 						int flags = revisionLevel | (tv.getFlags() & ~DataFlag.REV_LEVEL_MASK);
 						flags &= 0xfffffff;
 						flags &= ~0xf;
-						q = null;
 						q = new StringBuffer();
 						q.append("INSERT INTO " + tabname + " VALUES(");
 						q.append("" + dataId + ", ");

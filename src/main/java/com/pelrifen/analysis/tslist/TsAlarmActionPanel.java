@@ -319,7 +319,6 @@ public class TsAlarmActionPanel extends TsDbEditorTab
     private void copyAlarmAction(AlarmAction aa) {
         // Builds a fresh AlarmAction, so the baseline and the edited object never share field
         // values or a Properties instance.
-        alarmAction = null;
         alarmAction = new AlarmAction();
         alarmAction.setActionId(aa.getActionId());
         alarmAction.setActionName(aa.getActionName());

@@ -334,7 +334,6 @@ public class TsAlarmSeverityPanel extends TsDbEditorTab
 		// older Severity again.
 		if (s == null)
 			return;
-		severity = null;
 		severity = new Severity();
 		severity.setSeverityId(s.getSeverityId());
 		severity.setSeverityName(s.getSeverityName());

@@ -762,7 +762,6 @@ public class TsDefinitionPanel extends TsDbEditorTab
     {
         // Always a new object. Site and data type are copied only when set, so a null in ddIn
         // leaves the new object's own default in place.
-        dataDescriptor = null;
         dataDescriptor = new DataDescriptor();
         dataDescriptor.setDataId(ddIn.getDataId());
         dataDescriptor.setSiteId(ddIn.getSiteId());
@@ -793,7 +792,6 @@ public class TsDefinitionPanel extends TsDbEditorTab
      */
     private void copyLimits(Limits limitsIn)
     {
-        limits = null;
         // The new Limits is created with the current descriptor's id, not limitsIn's.
         limits = new Limits(dataDescriptor.getDataId());
         limits.setValueLimitsEnabled(limitsIn.getValueLimitsEnabled());
@@ -821,7 +819,6 @@ public class TsDefinitionPanel extends TsDbEditorTab
     private void copyLimitsArray(ArrayList<Limits> limitsArrayIn)
     {
         // Only the list is new. It holds the same Limits objects as limitsArrayIn.
-        limitsArray =null;
         limitsArray = new ArrayList<Limits> ();
         for (int i = 0; i< limitsArrayIn.size(); i++)
         {
