@@ -205,7 +205,8 @@ System.out.println("GoogleMapElement done: " + tv.toString());
 			double dlat, dlon;
 			try
 			{
-				// Strip trailing non-numeric characters (e.g. hemisphere letters)
+				// Strip trailing non-numeric characters; a trailing S (or W for the longitude)
+				// hemisphere letter makes the value negative.
 				String s = site.latitude;
 				int n = s.length()-1;
 				while(n > 0 && !Character.isDigit(s.charAt(n)) && s.charAt(n) != '.')

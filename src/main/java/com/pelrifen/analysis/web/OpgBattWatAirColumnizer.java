@@ -33,8 +33,8 @@ public class OpgBattWatAirColumnizer extends TableColumnizer
     }
 
 	/**
-	 * Orders descriptors by site display name, then air temp before battery before water temp,
-	 * then by data id within one type.
+	 * Orders descriptors by site display name, then air temp before battery before water temp
+	 * before any other type, then by data id.
 	 */
 	class DDCmpSiteDt implements Comparator<DataDescriptor>
 	{

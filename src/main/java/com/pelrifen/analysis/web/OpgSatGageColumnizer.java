@@ -31,8 +31,7 @@ public class OpgSatGageColumnizer extends TableColumnizer
     }
 
 	/**
-	 * Orders by site display name, then elevation before any other type, then by data id within
-	 * one type.
+	 * Orders by site display name, then elevation before any other type, then by data id.
 	 */
 	class DDCmpSiteDt implements Comparator<DataDescriptor>
 	{
