@@ -168,9 +168,9 @@ public class OpgBattWatAirColumnizer extends TableColumnizer
 					lastSiteId = siteId;
 					taDD = vbDD = twDD = null;
 				}
-				DT dt = getDT(dd, ctx);
 				if (!dd.getIntervalCode().equalsIgnoreCase("hour"))
 					continue;
+				DT dt = getDT(dd, ctx);
 				if (dt == DT.AIRTEMP)
 					taDD = dd;
 				else if (dt == DT.BATT)
