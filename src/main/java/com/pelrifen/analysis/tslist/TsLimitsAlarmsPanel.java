@@ -1615,17 +1615,9 @@ public class TsLimitsAlarmsPanel extends JPanel
 					Limits compareLimit = arrayLimit.get(i);
 					convertStringToDate(compareLimit);
 					// Seasons that cross the new year are also compared one year earlier and later.
-					if(overlapsShifted(newlimit, compareLimit, -1) || overlapsShifted(newlimit, compareLimit, 1))
-						return false;
-					// A pair of seasons is accepted only when the new one lies wholly before or
-					// wholly after the other. Shared boundary instants count as overlap, because
-					// before() and after() are strict.
-					if((newlimit.getStartDate().before(compareLimit.getStartDate()) && newlimit.getEndDate().before(compareLimit.getStartDate())) ||
-						(newlimit.getStartDate().after(compareLimit.getEndDate()) && newlimit.getEndDate().after(compareLimit.getEndDate())))
-					{
-							// no overlap with this season
-					}else 
-						return false;
+					for(int years = -1; years <= 1; years++)
+						if(overlapsShifted(newlimit, compareLimit, years))
+							return false;
 				}
 			}
 			return true;
@@ -1636,6 +1628,11 @@ public class TsLimitsAlarmsPanel extends JPanel
 		return true;
 	}
    
+	/**
+	 * A pair of seasons is accepted only when the new one lies wholly before or wholly after the
+	 * other, here moved by the given number of years. Shared boundary instants count as overlap,
+	 * because before() and after() are strict.
+	 */
 	private boolean overlapsShifted(Limits newlimit, Limits compareLimit, int years)
 	{
 		Calendar cal = Calendar.getInstance();
