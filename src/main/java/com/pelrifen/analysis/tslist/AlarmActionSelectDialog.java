@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -126,6 +128,15 @@ public class AlarmActionSelectDialog extends JDialog
                     public void actionPerformed(ActionEvent e)
                     {
                         cancelButton_actionPerformed(e);
+                    }
+                });
+        // Closing through the window frame cancels, as the Cancel button does.
+        addWindowListener(
+                new WindowAdapter()
+                {
+                    public void windowClosing(WindowEvent e)
+                    {
+                        cancelButton_actionPerformed(null);
                     }
                 });
 

@@ -14,6 +14,7 @@ import com.pelrifen.gui.JEnumComboBox;
 
 import decodes.gui.EnumComboBox;
 
+import java.awt.event.WindowEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -22,8 +23,10 @@ import java.util.ResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.table.TableModel;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +80,15 @@ public class TsDbEditorFrameTest
 	private static String l(String key)
 	{
 		return labels.getString(key);
+	}
+
+	/** The next chooser dialog gets its first row highlighted, then is closed by its window frame. */
+	private static void closeNextChooserWithRowHighlighted()
+	{
+		dialogHandler = dlg -> {
+			find(dlg, JTable.class, null).setRowSelectionInterval(0, 0);
+			dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING));
+		};
 	}
 
 	/** Opens dd through the list's Open button and returns its editor. */
@@ -296,6 +308,10 @@ public class TsDbEditorFrameTest
 		assertNotNull(ed);
 		TsListSelectPanel members = field(ed, "membersPanel");
 		TsGroupsListSelectPanel subs = field(ed, "subGroupsPanel");
+		// Closing the series chooser by its window frame with a row highlighted adds nothing.
+		closeNextChooserWithRowHighlighted();
+		click(ed, l("TsGroupDefinitionPanel.addButtonLabel"));
+		assertEquals(0, (int)edt(() -> members.getAllDataDescriptorsInList().size()));
 		edt(() -> {
 			members.addTsDd(a);
 			members.addTsDd(b);
@@ -338,6 +354,11 @@ public class TsDbEditorFrameTest
 		edt(() -> type.setSelection("Log"));
 		click(aed, l("TsEntityOpsPanel.saveButtonLabel"));
 		assertEquals(1, count("SELECT count(*) FROM tsdb_alarm_action WHERE action_name = ? AND action_type = 'Log'", act));
+		// Closing the action chooser by its window frame with a row highlighted adds nothing.
+		TableModel actions = field(sed, "alarmActionsListTableModel");
+		closeNextChooserWithRowHighlighted();
+		edt(() -> sed.alarmActionsAddButton_actionPerformed(null));
+		assertEquals(0, (int)edt(() -> actions.getRowCount()));
 		click(sed, l("TsEntityOpsPanel.closeButtonLabel"));
 		click(aed, l("TsEntityOpsPanel.closeButtonLabel"));
 		assertNull(frame.getTsAlarmsListTabbedPane().findFirstOpenEditor());
