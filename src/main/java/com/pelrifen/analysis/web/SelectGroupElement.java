@@ -144,7 +144,11 @@ private int selectGroupCount = 0;
 		writer.println("var groupTopDefIdx=" + defidx + ";");
 
 		writer.println("var groupTopChoices = ");
+		// Listing sets "group" to each parent group in turn; the user's selection is put back.
+		String selected = ctx.getProperty("group");
 		listGroupMembers(null, writer, ctx);
+		if (selected != null)
+			ctx.setProperty("group", selected);
 		writer.println(";");
 
 		writer.println("</script>");

@@ -30,7 +30,6 @@ public class TableChart
 		// The default columnizer is used unless the spec names a style; "site-sensor" is matched
 		// directly and needs no enum value, though the TableStyle enum must still exist.
 		columnizer = new TableColumnizer();
-		columnizer.setSortOrder(chartSpec.getSortOrder());
 		if (s != null && s.trim().length() > 0)
 		{
 			DbEnum de = ctx.getTsdb().readDbEnum("TableStyle");
@@ -72,6 +71,8 @@ public class TableChart
 			}
 		}
 
+		// The sort order goes to whichever columnizer was chosen.
+		columnizer.setSortOrder(chartSpec.getSortOrder());
 		TsPlotParms parms = this.getTsPlotParms(ctx);
 
 		// A null table means no data, and nothing is rendered.

@@ -136,7 +136,7 @@ public class WebRenderTest
 			+ "</setgroup></chart>");
 		file("gage.chart", "<chart name='gage' type='htmltable' columnizer='opg-sat-gage'><title>gage</title></chart>");
 		file("bwa.chart", "<chart name='bwa' type='htmltable' columnizer='opg-batt-wat-air'><title>bwa</title></chart>");
-		file("pg.chart", "<chart name='pg' type='exceltable' columnizer='opg-plant-group-sat'><title>pg</title></chart>");
+		file("pg.chart", "<chart name='pg' type='exceltable' columnizer='opg-plant-group-sat' sort='descending'><title>pg</title></chart>");
 		file("charts.page", "<webpage name='charts'><chartref width='500' height='300'>plot</chartref>"
 			+ "<chartref>own3h</chartref><chartref>plain</chartref><chartref>xls</chartref>"
 			+ "<chartref perts='true'>plain</chartref><p>END</p></webpage>");
@@ -150,6 +150,8 @@ public class WebRenderTest
 			+ plant + "</selectgroup><selectts parentgroup='" + river + "'/><selectsite parentgroup='"
 			+ river + "'/><setgroup>" + river + "</setgroup><refinegroup by='datatype'>HG</refinegroup>"
 			+ "<chartref>plain</chartref><googlemap group='" + river + "' plotPage='charts.html'/></webpage>");
+		file("cascade.page", "<webpage name='cascade'><selectgroup type='" + groupType + "'/><selectgroup type='"
+			+ groupType + "' cascadefrom='" + groupType + "'/><refinegroup by='datatype'>HG</refinegroup></webpage>");
 		file("time.page", "<webpage name='time'><timerange name='r' starttime='now - 2 hours'/>"
 			+ "<insert expand='true'>From $start</insert><selecttime><timerange name='day' starttime='now - 1 day'"
 			+ " endtime='now'/></selecttime><submit buttonText='Go'>charts.html</submit><clearcontext/></webpage>");
@@ -269,6 +271,9 @@ public class WebRenderTest
 		HSSFSheet sheet = sheet(out, html);
 		assertEquals(10, sheet.getLastRowNum());
 		assertEquals(4, sheet.getRow(0).getLastCellNum());
+		// sort='descending' reaches the style's own columnizer: newest (lowest value) first
+		assertTrue(Double.parseDouble(sheet.getRow(1).getCell(1).getStringCellValue())
+			< Double.parseDouble(sheet.getRow(10).getCell(1).getStringCellValue()));
 	}
 
 	@Test
@@ -291,6 +296,14 @@ public class WebRenderTest
 		assertTrue(html.contains("createMarker(point_" + site2 + ",") );
 		assertTrue(Pattern.compile("createMarker\\(point_" + site2 + ",[^\\n]*, 2\\)\\);").matcher(html).find());
 		assertTrue(Pattern.compile("createMarker\\(point_" + site1 + ",[^\\n]*, 0\\)\\);").matcher(html).find());
+	}
+
+	@Test
+	public void cascadingSelectsKeepTheSelectedGroup() throws Exception
+	{
+		String html = render("cascade", Files.createTempDirectory("webout").toFile(),
+			"selgrp:" + groupType + "=" + plant);
+		assertTrue(html, html.contains("setGroupByValue(\"" + plant + "_refined\")"));
 	}
 
 	@Test
